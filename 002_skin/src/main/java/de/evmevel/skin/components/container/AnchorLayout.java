@@ -1,6 +1,5 @@
 package de.evmevel.skin.components.container;
 
-import de.evmevel.skin.components.extra.band.Band;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -118,7 +117,7 @@ public class AnchorLayout implements LayoutManager2 {
             // Bands immer ohne Layout behandeln
             //
 
-            if (comp instanceof Band) {
+            if (comp.getClass().getName().endsWith(".PBand")) { // extra.band.Band is not in the build: PBand is its only subclass
 
                 // TODO  Moment, mal kurz nachdenken: wozu eine separierte Behandlung der Band-Komponente?
                 comp.setBounds(0, 0, parent.getWidth(), comp.getHeight());

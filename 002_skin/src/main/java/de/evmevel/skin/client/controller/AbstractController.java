@@ -621,7 +621,7 @@ abstract public class AbstractController extends JApplet {
             // Any other startup failure is shown with its full stack trace before the process
             // exits with status 1.
             new MessageConsole(cntrModel,
-                    Helper.stackTraceToString(e), true);
+                    de.evmevel.skin.components.helper.Helper.stackTraceToString(e), true);
 
             System.exit(1);
         }

@@ -576,7 +576,6 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 		blockingAllowed = false;
 	}
 	
-	@Override
 	public void invokeLater(Runnable r) {
 		
 		if(synchronizedModeActive){

@@ -1,6 +1,6 @@
 package de.evmevel.skin.client.admin.helper;
 
-import de.evmevel.skin.client.controller.utils.Helper;
+import de.evmevel.skin.components.helper.Helper;
 import de.evmevel.skin.client.exceptions.ScException;
 
 import java.util.logging.Level;

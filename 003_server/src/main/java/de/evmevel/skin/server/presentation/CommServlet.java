@@ -459,7 +459,7 @@ public class CommServlet extends HttpServlet
         // SUCCESS? Send message 'I' (Init)
         OutputStream os = response.getOutputStream();
 
-        if (error != null)
+        if (session.error != null)
         {
             os.write((int) Mode.ERROR);
 

@@ -64,7 +64,7 @@ class WebAppTest {
 		Path startup = Files.writeString( tmp.resolve( "startup.txt"), "+,2,WINDOW;\n=,2,TITLE=Hello;|\n");
 		int agentPorts = freePort();
 		Path settings = Files.writeString( tmp.resolve( "broker.ini"), String.join( "\n",
-				"[SCBROKER.GENERAL]", "CONSOLE_PORT=-1", "[WEB]",
+				"[SCBROKER.GENERAL]", "CONSOLE_PORT=-1", "CONSOLE_LOG_FILE=" + tmp.resolve( "console.log"), "[WEB]",
 				"BROKER_PORT=" + brokerPort, "WORKING_DIR=" + tmp, "STARTUP_FILE=" + startup,
 				"AGENT_RUNTIME_BIN=" + Paths.get( System.getProperty( "java.home"), "bin", "java"),
 				"ADDITIONAL_PARAMS=" + Paths.get( "../stubs/Agent.java").toAbsolutePath().normalize(),

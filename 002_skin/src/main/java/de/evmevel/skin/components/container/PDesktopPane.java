@@ -297,6 +297,18 @@ public class PDesktopPane extends JDesktopPane implements IFieldLevelWidget
 	{
 		return wd.getPopupListener();
 	}
+
+
+	public int getTabPosition()
+	{
+		return wd.getTabPosition();
+	}
+
+
+	public void setTabPosition(int tabPosition)
+	{
+		wd.setTabPosition(tabPosition);
+	}
 	
 	
 	/**

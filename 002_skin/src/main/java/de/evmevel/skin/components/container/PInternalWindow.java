@@ -291,4 +291,16 @@ public class PInternalWindow extends JInternalFrame implements IFieldLevelWidget
 	{
 		return wd.getPopupListener();
 	}
+
+
+	public int getTabPosition()
+	{
+		return wd.getTabPosition();
+	}
+
+
+	public void setTabPosition(int tabPosition)
+	{
+		wd.setTabPosition(tabPosition);
+	}
 }

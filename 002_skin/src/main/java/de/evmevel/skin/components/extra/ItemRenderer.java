@@ -1,16 +1,16 @@
 package de.evmevel.skin.components.extra;
 
-import com.sun.java.swing.plaf.windows.WindowsBorders;
-
 import de.evmevel.skin.components.fieldlevel.IIconProvider;
 
 import java.awt.Component;
 
+import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
+import javax.swing.border.StrokeBorder;
 
 /**
  * List cell renderer for items of type {@link ListItemModel}.
@@ -88,7 +88,7 @@ public class ItemRenderer extends DefaultListCellRenderer {
 			// only there is the dashed rectangle drawn.
 			if(index==-1 && isSelected) {
 				Border border = label.getBorder();
-				label.setBorder(new WindowsBorders.DashedBorder(list.getForeground()));
+				label.setBorder(BorderFactory.createDashedBorder(list.getForeground()));
 				// The original border is saved only once, so repeated renders of the selected
 				// display cell never store the dashed border as the one to restore.
 				if(label.getClientProperty(BORDER_KEY)==null) {
@@ -97,7 +97,7 @@ public class ItemRenderer extends DefaultListCellRenderer {
 					// saved".
 					label.putClientProperty(BORDER_KEY, border==null ? NULL_BORDER : border); 
 				}
-			} else if(label.getBorder() instanceof WindowsBorders.DashedBorder) {
+			} else if(label.getBorder() instanceof StrokeBorder) {
 				Object border = label.getClientProperty(BORDER_KEY);
 				if(border instanceof Border) {
 					// NULL_BORDER is turned back into null so the label regains the exact border

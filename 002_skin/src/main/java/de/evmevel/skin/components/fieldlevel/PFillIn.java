@@ -986,7 +986,6 @@ public class PFillIn extends JFormattedTextField implements IFormattedWidget,
 		// Not needed
 	}
 
-	@Override
 	public void clearSelection() {
 		// Moving the caret is deferred to the event thread's queue, so it runs after the current
 		// event finishes processing.

@@ -28,7 +28,7 @@ public class PGrid extends Grid implements IFieldLevelWidget {
      * fireMutableEvent walks.
      */
     private IFieldLevelWidgetDelegate wd =
-            DelegateFactory.createDelegate((IFieldLevelWidget) this,
+            DelegateFactory.createDelegate(this,
                                            listenerList);
 
 

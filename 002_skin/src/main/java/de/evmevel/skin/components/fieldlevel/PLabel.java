@@ -41,7 +41,7 @@ public class PLabel extends JLabel implements IFormattedWidget, ITableCellWidget
      * listenerList.
      */
     private IFieldLevelWidgetDelegate wd =
-            DelegateFactory.createDelegate((IFieldLevelWidget) this,
+            DelegateFactory.createDelegate(this,
                                            listenerList);
 
     // ======================================================================

@@ -25,7 +25,7 @@ public class PLinkButton extends XLinkButton implements IFieldLevelWidget {
      * alongside the button's own listeners.
      */
     private IFieldLevelWidgetDelegate wd =
-            DelegateFactory.createDelegate((IFieldLevelWidget) this,
+            DelegateFactory.createDelegate(this,
                                            listenerList);
 
     public PLinkButton() {

@@ -365,12 +365,10 @@ implements IFormattedWidget, ITableCellWidget, IDestructor
   public void setValue(Object value)
   {
   }
-  @Override
   public boolean hasUnknownValue()
   {
     return false;
   }
-  @Override
   public void setUnknownValue(boolean unknownValue)
   {
   }
@@ -386,25 +384,20 @@ implements IFormattedWidget, ITableCellWidget, IDestructor
   public void setProgressFormatter(AbstractProgressFormatter formatter)
   {
   }
-  @Override
   public boolean getShowFormatError()
   {
     return false;
   }
-  @Override
   public void setShowFormatError(boolean showFormatError)
   {
   }
-  @Override
   public void setUserPriority(boolean userPriority)
   {
   }
-  @Override
   public boolean getUserPriority()
   {
     return false;
   }
-  @Override
   public void unlockField()
   {
   }

@@ -231,7 +231,7 @@ public class XTextPane extends JTextPane
           }
 
           public ViewFactory getViewFactory() {
-            return new StyledViewFactory();
+            return super.getViewFactory();
           }
 
         };

@@ -364,7 +364,6 @@ public class PBrowseColumn extends XTableColumn {
          return null;
       }
 
-      @Override
       public void setDataType(int dataType) {
       }
 
@@ -430,7 +429,6 @@ public class PBrowseColumn extends XTableColumn {
          return null;
       }
 
-      @Override
       public void setDataType(int dataType) {
       }
 

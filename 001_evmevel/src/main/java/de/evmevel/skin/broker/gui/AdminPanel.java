@@ -904,6 +904,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 				}
 				case 3:
 				{
+					if(stats.totalAgents < 0) break; // unknown count (-1), e.g. a SIMPLE-SERVICE
 					runningAgents += stats.totalAgents;
 					activeAgents += (stats.totalAgents-stats.freeAgents);
 				}

@@ -8,6 +8,7 @@ import de.evmevel.skin.components.event.IValueChangedListener;
 import de.evmevel.skin.components.event.ValueChangedEvent;
 import de.evmevel.skin.components.extra.ItemRenderer;
 import de.evmevel.skin.components.extra.ListItemModel;
+import de.evmevel.skin.components.extra.ListItems;
 import de.evmevel.skin.components.extra.PopupListener;
 import de.evmevel.skin.components.helper.Helper;
 import de.evmevel.skin.interfaces.IDestructor;
@@ -20,9 +21,6 @@ import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.DefaultListSelectionModel;
@@ -66,7 +64,7 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 	// enables the list's DnD, if getSelectedIndex was != -1 on MousePress()
 	private DnDAwareMouseObserver dndAwareMouseObserver = new DnDAwareMouseObserver();
 
-	private Map icons; // icons keyed by trimmed name
+	private ListItems items = new ListItems(); // icons keyed by trimmed name
 
 	/** Saves index of list item selected at MousePressed in DnDAwareMouseObserver */
 	private int dndSelectionOverride = -1;
@@ -510,19 +508,7 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 	/** Returns all list items joined by the delimiter. */
 	public String getListItems() {
 
-		// First, get the delimiter
-		String delimiter = this.wd.getDelimiter();
-
-		// Append tmpString with all of the items
-		StringBuilder tmpString = new StringBuilder();
-		for (Enumeration itemEnum = this.model.elements(); itemEnum.hasMoreElements();) {
-			tmpString.append(itemEnum.nextElement());
-			if (itemEnum.hasMoreElements()) {
-				tmpString.append(delimiter);
-			}
-		}
-
-		return tmpString.toString();
+		return ListItems.join(this.model, this.wd.getDelimiter(), false);
 	}
 
 	// =========================================================================================
@@ -532,16 +518,7 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 		// Existing items are dropped before the string is parsed, so a failing split leaves the
 		// list empty.
 		this.model.removeAllElements();
-		String delimiter = this.wd.getDelimiter();
-
-		// Each item uses the same text as both its screen value and its input value.
-		String[] itemArray = listItems.split("\\" + delimiter);
-
-		for (int i = 0; i < itemArray.length; i++) {
-			String value = itemArray[i];
-			ListItemModel item = new ListItemModel(itemArray[i], value);
-			this.model.addElement(item);
-		}
+		ListItems.addItems(listItems, this.wd.getDelimiter(), this.model::addElement);
 
 		this.revalidate();
 	}
@@ -549,19 +526,7 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 	// =========================================================================================
 	/** Returns all screen value / input value pairs joined by the delimiter. */
 	public String getListItemPairs() {
-		// Get the delimiter.
-		String delimiter = this.wd.getDelimiter();
-
-		// Append tmpString with all of the key/value pairs.
-		StringBuilder tmpString = new StringBuilder();
-		for (Enumeration itemEnum = this.model.elements(); itemEnum.hasMoreElements();) {
-			ListItemModel item = (ListItemModel) itemEnum.nextElement();
-			tmpString.append(item.getScreenValue()).append(delimiter).append(item.getInputValue());
-			if (itemEnum.hasMoreElements()) {
-				tmpString.append(delimiter);
-			}
-		}
-		return tmpString.toString();
+		return ListItems.join(this.model, this.wd.getDelimiter(), true);
 	}
 
 	// =========================================================================================
@@ -580,29 +545,14 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 		// The incoming string alternates screen value and input value, e.g. "Yes,Y,No,N" with
 		// delimiter "," gives two items. An odd count is rejected before the rest of the list is
 		// built, which leaves the model partly filled.
-		String[] pairArray = listItemPairs.split("\\" + delimiter);
 		this.model.removeAllElements(); // Remove all elements of the model.
-
-		// Turn the first two elements into a list item model, then create two more list item models from
-		// the last two, etc.
-		for (int i = 0; i < pairArray.length; i += 2) {
-			if (i + 1 == pairArray.length) {
-				// The flag is reset before throwing so a rejected string does not leave the list
-				// marked as refreshing.
-				refreshingList = false;
-				throw new IllegalArgumentException("Can't set list item PAIRS. I obtained "
-				    + pairArray.length
-				    + " value(s) but an even number of values is needed.\n"
-				    + "   key value pairs: "
-				    + listItemPairs + "\n" + "   delimiter:       " + delimiter + "\n");
-
-			}
-
-			// += 2 each time, so we can access (i+1) without worrying about
-			// going out of the array bounds.
-			pairArray[i + 1] = pairArray[i + 1].trim();
-			ListItemModel item = new ListItemModel(pairArray[i], pairArray[i + 1]);
-			this.model.addElement(item);
+		try {
+			ListItems.addPairs(listItemPairs, delimiter, this.model::addElement);
+		} catch (IllegalArgumentException e) {
+			// The flag is reset before throwing so a rejected string does not leave the list
+			// marked as refreshing.
+			refreshingList = false;
+			throw e;
 		}
 
 		// Restore select input values
@@ -676,13 +626,7 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 			// If several items share the same input value, the last matching index wins. A part
 			// that matches no item leaves its slot at 0, so the first item gets selected in its
 			// place.
-			int index = 0;
-			for (Enumeration e = this.model.elements(); e.hasMoreElements(); index++) {
-				String eInputValue = ((ListItemModel) e.nextElement()).getInputValue();
-				if (eInputValue.equals(inputValueToSelect)) {
-					selectionIndexes[i] = index;
-				}
-			}
+			selectionIndexes[i] = Math.max(0, ListItems.indexOf(this.model, inputValueToSelect));
 		}
 		// Suppresses the selection listener while the old selection is cleared, so no event fires
 		// for the intermediate empty state. setSelectedIndices then runs with the flag off, but
@@ -700,21 +644,13 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 	/** returns the specified icon for the given key */
 	@Override
 	public Icon getIcon(String key) {
-		if (this.icons == null)
-			return null;
-		// Keys are trimmed the same way as in setIcon, so lookups match keys that were stored with
-		// extra text.
-		key = Helper.trimProgressName(key);
-		return (Icon) icons.get(key);
+		return items.getIcon(key);
 	}
 
 	/** Sets an icon using the specified key */
 	@Override
 	public void setIcon(String key, Icon icon) {
-		if (this.icons == null)
-			this.icons = new HashMap();
-		key = Helper.trimProgressName(key);
-		this.icons.put(key, icon);
+		items.setIcon(key, icon);
 	}
 
 	// =========================================================================================

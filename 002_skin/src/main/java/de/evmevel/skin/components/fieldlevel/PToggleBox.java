@@ -12,8 +12,6 @@ import de.evmevel.skin.components.helper.XLogicalFormatter;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -323,29 +321,7 @@ public class PToggleBox extends JCheckBox implements IFieldLevelWidget, ITableCe
 		this();
 
 		this.parentColumn = parentColumn;
-		this.addKeyListener(new KeyAdapter() {
-			@Override
-			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == KeyEvent.VK_TAB) {
-					try {
-						// The table lookup and cast can fail when the column is not inside a
-						// PBrowse; such failures are printed and the key does nothing else.
-						PBrowse table = (PBrowse) PToggleBox.this.parentColumn.getTable();
-						// The editor is removed first so that the cell focus move is not taken by
-						// this open editor.
-						table.removeEditor();
-						// Shift held moves backwards, otherwise focus goes forwards.
-						if ((e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) == KeyEvent.SHIFT_DOWN_MASK) {
-							table.focusPrevCell();
-						} else {
-							table.focusNextCell();
-						}
-					} catch (Exception ee) {
-						ee.printStackTrace();
-					}
-				}
-			}
-		});
+		this.addKeyListener(parentColumn.editorTabListener);
 	}
 
 	// *************************************************************

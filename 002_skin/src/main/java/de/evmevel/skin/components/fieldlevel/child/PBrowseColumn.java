@@ -32,6 +32,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
@@ -115,6 +116,34 @@ public class PBrowseColumn extends XTableColumn {
 
          if (row != null) {
             requestFireCellChanged(row, cellEditor.getInputValue());
+         }
+      }
+   };
+
+   /**
+    * Given to the editors made for this column (toggle box, combo box): TAB moves the browse focus
+    * to the next cell, Shift+TAB to the previous one.
+    */
+   public final KeyListener editorTabListener = new KeyAdapter() {
+      @Override
+      public void keyPressed(KeyEvent e) {
+         if (e.getKeyCode() == KeyEvent.VK_TAB) {
+            try {
+               // The table lookup and cast can fail when the column is not inside a
+               // PBrowse; such failures are printed and the key does nothing else.
+               PBrowse table = (PBrowse) getTable();
+               // The editor is removed first so that the cell focus move is not taken by
+               // this open editor.
+               table.removeEditor();
+               // Shift held moves backwards, otherwise focus goes forwards.
+               if ((e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) == KeyEvent.SHIFT_DOWN_MASK) {
+                  table.focusPrevCell();
+               } else {
+                  table.focusNextCell();
+               }
+            } catch (Exception ee) {
+               ee.printStackTrace();
+            }
          }
       }
    };

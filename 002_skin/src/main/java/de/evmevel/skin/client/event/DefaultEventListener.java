@@ -17,6 +17,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -28,7 +30,7 @@ import javax.swing.event.ChangeListener;
  */
 public class DefaultEventListener implements IEventListener, ActionListener, ItemListener,
         KeyListener, FocusListener, MouseListener, ComponentListener, WindowListener,
-        ChangeListener {
+        ChangeListener, PropertyChangeListener {
 
     private IEventHandler eventHandler;
 
@@ -87,4 +89,6 @@ public class DefaultEventListener implements IEventListener, ActionListener, Ite
     public void windowDeactivated(WindowEvent e) { handle("windowDeactivated", e); }
 
     public void stateChanged(ChangeEvent e) { handle("stateChanged", e); }
+
+    public void propertyChange(PropertyChangeEvent e) { handle("propertyChange", e); }
 }

@@ -56,8 +56,12 @@ public class XTableHeader extends DefaultTableCellRenderer {
 		arrow.setDirection(state);
 	}
 
-	/** Space between the header's border and its text. */
+	/** Space between the header's border and its text; null for none (the table's default). */
 	public void setHeaderInsets(Insets insets) {
+		if (insets == null) {
+			setBorder(border);
+			return;
+		}
 		Border inner = BorderFactory.createEmptyBorder(insets.top, insets.left, insets.bottom, insets.right);
 		setBorder(border == null ? inner : BorderFactory.createCompoundBorder(border, inner));
 	}

@@ -26,7 +26,7 @@ public class VersionUtil {
     */
    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyMMdd");
    private static final String IN_FILE = "release-notes.txt";
-   private static final String OUT_FILE = "src/de/evmevel/skin/client/controller/Version.java";
+   private static final String OUT_FILE = "src/main/java/de/evmevel/skin/client/controller/Version.java";
 
    public static void main(String[] args) {
       String line = null;

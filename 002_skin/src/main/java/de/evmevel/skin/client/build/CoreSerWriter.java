@@ -136,12 +136,16 @@ public class CoreSerWriter {
             }
             currentClass.addMethod(w[1], method);
         } else if (key.equals("on")) {
-            // on <eventID> [<fieldID>...] [apply=<method>] [applyEvent=<eventID>]
-            Collection<TriggerConfig> triggers = triggersForEventID.get(w[1]);
+            // on <eventID>[/<trigger>] [<fieldID>...] [apply=<method>] [applyEvent=<eventID>]
+            String[] event = w[1].split("/");
+            Collection<TriggerConfig> triggers = triggersForEventID.get(event[0]);
             if (triggers == null) {
                 throw new IllegalArgumentException("unknown event " + w[1]);
             }
             for (TriggerConfig trigger : triggers) {
+                if (event.length > 1 && !event[1].equals(trigger.getName())) {
+                    continue;
+                }
                 AffectedWidget widget = new AffectedWidget(currentClassID);
                 for (int i = 2; i < w.length; i++) {
                     if (w[i].startsWith("apply=")) {

@@ -152,12 +152,17 @@ public class PDesktopPane extends JDesktopPane implements IFieldLevelWidget
 	public void addChild(Object child)
 	{
 		wd.addChild(child);
+		// internal windows and other widgets are placed on the desktop
+		if (!(child instanceof PMenu))
+			de.evmevel.skin.components.helper.Helper.addChildTo(child, this);
 	}
 
 	
 	public void removeChild(Object child)
 	{
 		wd.removeChild(child);
+		if (!(child instanceof PMenu))
+			de.evmevel.skin.components.helper.Helper.removeChild(child);
 	}
 
 	

@@ -1,0 +1,31 @@
+package de.evmevel.skin.client.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Each widget group's command file builds its widgets through the client; a query reads them
+ * back through the protocol (runs under Xvfb).
+ */
+class WidgetGroupsTest {
+
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = {
+        "fields.cmd     | !,RS       | !,RS,VALUE=0;                                | !,TB,CHECKED=true;",
+        "lists.cmd      | !,SL       | !,SL,VALUE=green,LIST-ITEMS=red\\,green\\,blue; | !,CB,VALUE=2;",
+        "browse.cmd     | !,BR       | !,BR,NUM-ROWS=2,SELECTED-ROWS=r2;            | !,N2,VALUE=Cat;",
+        "containers.cmd | !,SP,LEFT  | !,SP,LEFT-COMPONENT=SA;                      | !,MW,MDI-PARENT=MD;",
+        "others.cmd     | #,GR       | #,GR,GET-VALUE-AT=B1;                        | !,PB,VALUE=40;" })
+    void groupIsBuiltAndAnswersQueries(String file, String prefix, String answer, String other)
+            throws Exception {
+        ClientRun client = new ClientRun(file);
+        try {
+            assertEquals(answer, client.sentMessage(prefix));
+            assertEquals(other, client.sentMessage(other.substring(0, other.indexOf(',', 2))));
+        } finally {
+            client.stop();
+        }
+    }
+}

@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+@SuppressWarnings("removal") // java.applet is what the client applet is written against
 public class AppletHost implements AppletStub, AppletContext {
 
     private final Map<String, String> params = new HashMap<>();

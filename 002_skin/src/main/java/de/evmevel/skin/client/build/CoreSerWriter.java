@@ -39,7 +39,6 @@ public class CoreSerWriter {
     private final Map<String, Collection<TriggerConfig>> triggersForEventID = new HashMap<String, Collection<TriggerConfig>>();
     private final Map<String, Collection<TriggerConfig>> triggersForEventName = new HashMap<String, Collection<TriggerConfig>>();
     private final Map<String, ClassConfig> classes = new HashMap<String, ClassConfig>();
-    private final Map<String, Vector<String>> defaultEvents = new HashMap<String, Vector<String>>();
     private final Map<String, EventListenerSet> triggerMap = new HashMap<String, EventListenerSet>();
     private final Map<String, String> superIDs = new HashMap<String, String>();
 
@@ -86,7 +85,7 @@ public class CoreSerWriter {
         } else if (key.equals("startup")) {
             startUpCommand = line.substring(key.length()).trim();
         } else if (key.equals("laf")) {
-            lafInfos.add(new LookAndFeelInfo(w[1].replace('_', ' '), w[2]));
+            lafInfos.add(new LookAndFeelInfo(w[1], w[2]));
         } else if (key.equals("listener")) {
             triggerMap.put(w[1], new EventListenerSet(w[2], w[3], (w.length > 4) ? w[4] : null));
         } else if (key.equals("event")) {
@@ -136,7 +135,7 @@ public class CoreSerWriter {
             }
             currentClass.addMethod(w[1], method);
         } else if (key.equals("on")) {
-            // on <eventID>[/<trigger>] [<fieldID>...] [apply=<method>] [applyEvent=<eventID>]
+            // on <eventID>[/<trigger>] [<fieldID>...]
             String[] event = w[1].split("/");
             Collection<TriggerConfig> triggers = triggersForEventID.get(event[0]);
             if (triggers == null) {
@@ -148,24 +147,11 @@ public class CoreSerWriter {
                 }
                 AffectedWidget widget = new AffectedWidget(currentClassID);
                 for (int i = 2; i < w.length; i++) {
-                    if (w[i].startsWith("apply=")) {
-                        widget.setApplyMethod(w[i].substring(6));
-                    } else if (w[i].startsWith("applyEvent=")) {
-                        widget.setApplyEventID(w[i].substring(11));
-                    } else {
-                        widget.addFieldReference(w[i]);
-                    }
+                    widget.addFieldReference(w[i]);
                 }
                 trigger.addAffectedWidget(widget);
                 currentClass.addTriggerCfg(trigger);
             }
-        } else if (key.equals("default")) {
-            Vector<String> events = defaultEvents.get(currentClassID);
-            if (events == null) {
-                events = new Vector<String>();
-                defaultEvents.put(currentClassID, events);
-            }
-            events.add(w[1]);
         } else {
             throw new IllegalArgumentException("unknown keyword " + key);
         }
@@ -248,7 +234,7 @@ public class CoreSerWriter {
             oos.writeObject(triggersForEventID);
             oos.writeObject(triggersForEventName);
             oos.writeObject(classes);
-            oos.writeObject(defaultEvents);
+            oos.writeObject(new HashMap<String, Object>()); // default events
             oos.writeObject(new HashMap<String, Object>()); // value sets
             oos.writeObject(triggerMap);
         } finally {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.evmevel.skin.client.event.QueueEntry;
 import de.evmevel.skin.components.fieldlevel.PButton;
 import de.evmevel.skin.components.fieldlevel.PFillIn;
 import de.evmevel.skin.components.fieldlevel.PLabel;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The client started from a command file (window.cmd) builds a window with a fill-in, a label
- * and a button, answers a query and reports errors and events (runs under Xvfb).
+ * and a button, answers a query, reports an unknown class and sends events (runs under Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClientStartTest {
@@ -59,6 +60,7 @@ class ClientStartTest {
     @Test
     void unknownClassIdIsAProtocolError() throws Exception {
         client.object("W1");
+        client.applet.cntrModel.inputQueue.put(new QueueEntry("+,X1,NOSUCH;"));
         String errors = null;
         for (int i = 0; i < 100 && errors == null; i++) {
             SwingUtilities.invokeAndWait(() -> { });

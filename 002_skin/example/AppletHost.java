@@ -4,9 +4,9 @@
  * the applet its parameters and code base, then init() and start() run with the applet in a frame.
  *
  * Run (single-file program, the client jar on the class path):
- *   java -cp 002_skin/target/002_skin-1.0-SNAPSHOT.jar 002_skin/example/AppletHost.java host=localhost port=4000
- *   java -cp ... AppletHost.java host=localhost port=5000 broker=true
- *   java -cp ... AppletHost.java servlet=/sc.p codebase=http://localhost:8080/sc/
+ *   java -cp 002_skin/target/002_skin-1.0-SNAPSHOT.jar 002_skin/example/AppletHost.java host=localhost port=5200
+ *   java -cp ... AppletHost.java host=localhost port=5100 broker=true
+ *   java -cp ... AppletHost.java servlet=/skin/sc.p codebase=http://localhost:8080/skin/
  * Parameters are name=value pairs (host, port, broker, servlet, splash, build, logLevel, param);
  * "codebase" sets the code base and document base (default: the current directory).
  */

@@ -47,7 +47,7 @@ class TcpClientTest
 
 	TcpClientTest() throws Exception
 	{
-		// <module>/<buildDir>/test-classes
+		// <module>/target/test-classes
 		build = Paths.get(getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
 		module = build.getParent();
 	}

@@ -54,7 +54,7 @@ public class StartServlet extends HttpServlet
         }
 
         // get name of servlet
-        String servlet = request.getServletPath();
+        String servlet = request.getContextPath() + request.getServletPath();
 
         // cut off servlet extension
         servlet = servlet.substring(0, servlet.length() - 3);

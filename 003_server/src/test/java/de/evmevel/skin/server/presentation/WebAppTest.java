@@ -134,7 +134,7 @@ class WebAppTest {
 				BodyHandlers.ofString()).body();
 		assertTrue( page.contains( "<TITLE>Orders</TITLE>"), page);
 		assertTrue( page.contains( "HEIGHT=\"600\" WIDTH=\"800\""), page);
-		assertTrue( page.contains( "<PARAM NAME=\"servlet\" VALUE=\"/sc.p\"/>"), page);
+		assertTrue( page.contains( "<PARAM NAME=\"servlet\" VALUE=\"/skin/sc.p\"/>"), page);
 	}
 
 	@Test

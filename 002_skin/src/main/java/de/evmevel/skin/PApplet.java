@@ -58,7 +58,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
-import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
@@ -777,16 +776,14 @@ public class PApplet extends AbstractController implements IFieldLevelWidget{
         javax.swing.UIManager.LookAndFeelInfo[] laf=javax.swing.UIManager.getInstalledLookAndFeels();
         
         for(int i=0;i<laf.length;i++){
-            // Names match case-insensitively and the class is loaded through the executor's
-            // context class loader, which is also registered with UIManager so Swing resolves UI
-            // delegates through the same loader.
+            // Names match case-insensitively and UIManager loads the class by its name through the
+            // thread's context class loader, the executor's, which is also registered with UIManager
+            // so Swing resolves UI delegates through the same loader.
             if(laf[i].getName().equalsIgnoreCase(name)){
                 ClassLoader cll = cntrModel.getExecutor().getContextClassLoader();
                 UIManager.put("ClassLoader",cll);
                 Thread.currentThread().setContextClassLoader(cll);
-                UIManager.setLookAndFeel((LookAndFeel)
-                        cll.loadClass(laf[i].getClassName()).
-                        newInstance());
+                UIManager.setLookAndFeel(laf[i].getClassName());
                 updateUI();
                 return;
             }

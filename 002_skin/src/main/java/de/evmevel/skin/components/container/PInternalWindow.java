@@ -24,6 +24,11 @@ public class PInternalWindow extends JInternalFrame implements IFieldLevelWidget
 	 */
 	IFieldLevelWidgetDelegate wd = DelegateFactory.createDelegate(this, listenerList);
 
+	public PInternalWindow()
+	{
+		// children are placed by their position and anchors, as in a frame
+		getContentPane().setLayout(new AnchorLayout());
+	}
 
 	public int getLeft()
 	{
@@ -146,12 +151,17 @@ public class PInternalWindow extends JInternalFrame implements IFieldLevelWidget
 	public void addChild(Object child)
 	{
 		wd.addChild(child);
+		// widgets are placed on the content pane
+		if (!(child instanceof PMenu))
+			de.evmevel.skin.components.helper.Helper.addChildTo(child, getContentPane());
 	}
 
 	
 	public void removeChild(Object child)
 	{
 		wd.removeChild(child);
+		if (!(child instanceof PMenu))
+			de.evmevel.skin.components.helper.Helper.removeChild(child);
 	}
 
 	

@@ -131,11 +131,16 @@ public class PTaskPaneGroup extends XTaskPanelGroup implements
 	@Override
 	public void addChild(Object child) {
 		wd.addChild(child);
+		// widgets are placed in the group's content, a menu stays with the delegate
+		if (child instanceof IFieldLevelWidget)
+			add(((IFieldLevelWidget) child).getJComponent());
 	}
 
 	@Override
 	public void removeChild(Object child) {
 		wd.removeChild(child);
+		if (child instanceof IFieldLevelWidget)
+			remove(((IFieldLevelWidget) child).getJComponent());
 	}
 
 	@Override

@@ -77,7 +77,7 @@ implements IWindow
 	 * The JDialog constructor may call setBackground before the delegate field is assigned, so
 	 * null is checked here.
 	 */
-	public void setBackground(Color color) { if (delegate != null) delegate.setBackground(color); }
+	public void setBackground(Color color) { if (delegate != null) delegate.setBackground(color); super.setBackground(color); }
 	public Icon getBackgroundImage() { return delegate.getBackgroundImage(); }
 	public void setBackgroundImage(Icon image) { delegate.setBackgroundImage(image); }
 	/**

@@ -10,6 +10,8 @@ import de.evmevel.skin.components.fieldlevel.PFillIn;
 import de.evmevel.skin.components.fieldlevel.PLabel;
 import de.evmevel.skin.components.window.PWindow;
 
+import java.awt.Color;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -45,6 +47,7 @@ class ClientStartTest {
         assertNotNull(window);
         assertEquals("Hello", window.getTitle());
         assertTrue(window.isVisible());
+        assertEquals(new Color(255, 255, 180), fillIn.getParent().getBackground()); // the window's content
         assertEquals("World, you", fillIn.getInputValue());
         assertEquals("Name", fillIn.getLabelText());
         assertEquals("Hello label", ((PLabel) client.object("L1")).getInputValue());
@@ -55,6 +58,7 @@ class ClientStartTest {
     @Test
     void queryAnswersWithTheFieldValues() throws Exception {
         assertEquals("!,F1,VALUE=World\\, you,LABEL=Name;", client.sentMessage("!,F1"));
+        assertEquals("!,W1,BGCOLOR=C1;", client.sentMessage("!,W1"));
     }
 
     @Test

@@ -57,6 +57,7 @@ class LookAndFeelTest {
         String[] names = { "MacOS", "CoronaH", "Crystal2", "ChaNinja-Blue" };
         Class<?>[] classes = { MacOSLookAndFeel.class, CoronaHLookAndFeel.class,
                 Crystal2LookAndFeel.class, ChaNinjaBlueLookAndFeel.class };
+        assertEquals("!,1,LOOK-AND-FEEL=GTK+;", client.sentMessage("!,1,LOOK-AND-FEEL=GTK"));
         assertEquals("!,1,LOOK-AND-FEEL=ChaNinja-Blue;", client.sentMessage("!,1,LOOK-AND-FEEL=ChaNinja"));
 
         Set<Color> controlColors = new HashSet<Color>();

@@ -1,7 +1,13 @@
 package de.evmevel.skin.client.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -24,6 +30,17 @@ class WidgetGroupsTest {
         try {
             assertEquals(answer, client.sentMessage(prefix));
             assertEquals(other, client.sentMessage(other.substring(0, other.indexOf(',', 2))));
+        } finally {
+            client.stop();
+        }
+    }
+
+    @Test
+    void childrenOfInternalWindowAndTaskPaneGroupAreInsideThem() throws Exception {
+        ClientRun client = new ClientRun("containers.cmd");
+        try {
+            assertTrue(SwingUtilities.isDescendingFrom((Component) client.object("IF"), (Component) client.object("IW")));
+            assertTrue(SwingUtilities.isDescendingFrom((Component) client.object("TL"), (Component) client.object("TK1")));
         } finally {
             client.stop();
         }

@@ -492,13 +492,11 @@ public class PGanttChart extends JPanel implements IFieldLevelWidget {
 
     /**
      * Each part's bar or diamond as painted, in painting order (groups, items, milestones):
-     * {shape, part, row top}. Parts without a date are left out.
+     * {shape, part, row top}, placed by the rows, geometry and range given. Parts without a date
+     * are left out.
      */
-    private List<Object[]> shapes() {
-        Map<String, Integer> rowMap = rows();
+    private List<Object[]> shapes(Map<String, Integer> rowMap, int[] geo, long[] range) {
         List<String> rows = new ArrayList<String>(rowMap.keySet());
-        int[] geo = geometry(rowMap);
-        long[] range = range();
         long span = Math.max(1, range[1] - range[0]);
         List<Object[]> sorted = new ArrayList<Object[]>(parts.values());
         sorted.sort(Comparator.comparing((Object[] p) -> (String)p[0]));
@@ -541,7 +539,7 @@ public class PGanttChart extends JPanel implements IFieldLevelWidget {
         for (Map.Entry<String, Integer> r : rows.entrySet()) {
             g.drawString(r.getKey(), 4 + r.getValue() * INDENT, geo[2] + row++ * geo[3] + shift);
         }
-        for (Object[] s : shapes()) {
+        for (Object[] s : shapes(rows, geo, range)) {
             Object[] p = (Object[])s[1];
             Rectangle b = ((Shape)s[0]).getBounds();
             int rowTop = (Integer)s[2];
@@ -571,7 +569,8 @@ public class PGanttChart extends JPanel implements IFieldLevelWidget {
      */
     @Override
     public String getToolTipText(MouseEvent e) {
-        List<Object[]> shapes = shapes();
+        Map<String, Integer> rows = rows();
+        List<Object[]> shapes = shapes(rows, geometry(rows), range());
         for (int i = shapes.size() - 1; i >= 0; i--) {
             if (((Shape)shapes.get(i)[0]).contains(e.getPoint())) {
                 return (String)((Object[])shapes.get(i)[1])[5];

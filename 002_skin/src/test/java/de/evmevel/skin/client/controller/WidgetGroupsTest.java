@@ -40,7 +40,7 @@ class WidgetGroupsTest {
         ClientRun client = new ClientRun("containers.cmd");
         try {
             assertTrue(SwingUtilities.isDescendingFrom((Component) client.object("IF"), (Component) client.object("IW")));
-            assertTrue(SwingUtilities.isDescendingFrom((Component) client.object("TL"), (Component) client.object("TK1")));
+            assertTrue(SwingUtilities.isDescendingFrom((Component) client.object("TKL"), (Component) client.object("TK1")));
         } finally {
             client.stop();
         }

@@ -128,7 +128,12 @@ public class BrokerPort extends Thread implements GeneralService
 				}
 			}
 			catch (Exception ex)
-			{ /* no matter */ }
+			{
+				ex.printStackTrace();
+				
+				logBook.message("Unexpected exception while reactivating broker: " + ex.toString(), 15);
+				brokerStats.state = BrokerStats.STATE_STOPPED;
+			}
 		}
 		// initialize and start the Broker for the first time
 		else
@@ -301,7 +306,7 @@ public class BrokerPort extends Thread implements GeneralService
 		while (!shutdown)
 		{
 			// nothing to do, wait for broker to become active
-			while (!active)
+			while (!active && !shutdown)
 				Helper.pauseThread(10);
 			
 			brokerStats.state = BrokerStats.STATE_RUNNING;

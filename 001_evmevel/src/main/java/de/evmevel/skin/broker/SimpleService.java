@@ -179,7 +179,8 @@ public class SimpleService implements GeneralService
 			// create a "monitor-thread" who watches over the started process
 			final Process pFinal = p;
 			// Polls exitValue every 10 ms because it throws while the process runs; when the
-			// process ends, on its own or by destroy, the service is marked stopped.
+			// process ends, on its own or by destroy, the service is marked stopped unless a
+			// newer process has been started meanwhile.
 			Thread t = new Thread(new Runnable() { public void run() {
 				Process pObserve = pFinal;
 				
@@ -195,9 +196,12 @@ public class SimpleService implements GeneralService
 					catch (Exception ex) {} // process still running ...
 				}
 				
-				brokerStats.state = BrokerStats.STATE_STOPPED;
-				logBook.message("Service stopped.", 255);
-				active = false;
+				if (p == pFinal)
+				{
+					brokerStats.state = BrokerStats.STATE_STOPPED;
+					logBook.message("Service stopped.", 255);
+					active = false;
+				}
 			}});
 			t.start();
 			

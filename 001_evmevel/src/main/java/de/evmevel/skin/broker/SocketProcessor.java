@@ -52,9 +52,9 @@ public class SocketProcessor extends Thread{
         Helper.pauseThread(10);
       }//while
       
-      while((buf.indexOf("quit")!=0&&buf.length()<4)
-          ||(buf.indexOf(clientInitializer)!=0&&buf.length()<clientInitializer.length())
-          ||(buf.indexOf(agentInitializer)!=0&&buf.length()<agentInitializer.length())){
+      while(buf.indexOf("quit")!=0&&buf.indexOf(clientInitializer)!=0&&buf.indexOf(agentInitializer)!=0
+          &&("quit".startsWith(buf.toString())||clientInitializer.startsWith(buf.toString())
+          ||agentInitializer.startsWith(buf.toString()))){
 
         while(ins.available()>0){
           bytesread=ins.read(data);

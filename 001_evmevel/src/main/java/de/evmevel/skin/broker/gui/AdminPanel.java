@@ -697,6 +697,10 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 		
 		// The three agent lists are emptied first so that data from the previously selected broker
 		// never shows under the new one before refreshDetails refills them.
+		if(brokerList.getSelectedValue() == null)
+		{
+			return;
+		}
 		if(getCurrentBrokerName().equals(OVERVIEW))
 		{
 			cardLayout.show(rightPanel,"overview");
@@ -866,9 +870,10 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 					}
 				}
 
-				// With nothing selected, index 0 (the OVERVIEW entry) is selected. This
-				// setSelectedIndex fires brokerListValueChanged, which picks the card to show.
-				if(selected < 0)
+				// With nothing selected, or the selected last entry pruned, index 0 (the OVERVIEW
+				// entry) is selected. This setSelectedIndex fires brokerListValueChanged, which picks
+				// the card to show.
+				if(selected < 0 || selected >= brokerListModel.getSize())
 				{
 					selected = 0;
 				}

@@ -265,6 +265,7 @@ public class BrokerSettingsPanel extends JPanel {
 	 */
 	public void showSettings(String brokerName) {
 		currentBrokerName = brokerName;
+		savedSettings = null;
 
 		headerLabel.setText(brokerName + " (Configuration)");
 
@@ -896,6 +897,7 @@ public class BrokerSettingsPanel extends JPanel {
 		}
 
 		if (goon) {
+			resetSettings();
 			adminPanel.returnedFromSettings(false, false);
 		} else {
 			resetSettings();

@@ -95,6 +95,7 @@ public class LogBook
 				currentLogFile = new File(logFile.getParentFile(), filename);
 				
 				bw = new BufferedWriter(new FileWriter(currentLogFile, append));
+				currentLogFile.setLastModified(System.currentTimeMillis());
 				// This runs while holding lock. message() locks it again through checkDateChange,
 				// which works because Java monitors are reentrant.
 				message("###################", MESSAGE);

@@ -505,6 +505,9 @@ public class ObjectAdmin {
       String classID = null;
       try {
          final ObjectModel object = findOrCreate(objectIdentifier);
+         if (object == null) {
+            return "\\?";
+         }
          classID = object.getClassID();
          final ClassConfig classCfg = cntrModel.cfgModel.getClassCfg(object.getClassID());
          final FieldConfig fieldCfg = classCfg.getFieldCfg(cntrModel.cfgModel, fieldIdentifier);
@@ -837,6 +840,9 @@ public class ObjectAdmin {
             if (!id.equals("\\?")) {
                try {
                   refObj = findOrCreate(id);
+                  if (refObj == null) {
+                     throw new ScException("Cannot create object \"" + id + "\"", Error.CANNOT_SET_FIELD_VALUE);
+                  }
                   value = refObj.getObject();
                } catch (final ObjectNotFoundException exc) {
                   throw new ScException("Unknown object \"" + id + "\"", Error.CANNOT_SET_FIELD_VALUE);

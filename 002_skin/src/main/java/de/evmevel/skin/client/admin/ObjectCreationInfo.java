@@ -81,11 +81,14 @@ public class ObjectCreationInfo {
     public synchronized Object[] getMandatoryFieldValues(ConfigModel cfgModel) {
         // Assumes the class id is configured; an unknown id fails here on a null class config.
         Vector mandatoryFieldIDs=cfgModel.getClassCfg(classID).getMandatoryFields(cfgModel);
-        if (mandatoryFieldIDs==null || fieldValues==null) {
+        if (mandatoryFieldIDs==null) {
             return EMPTY_OBJECT_ARRAY;
         }
         // Positions follow the configured order, so values line up with getMandatoryFieldTypes.
         Object[] fieldValueArray=new Object[mandatoryFieldIDs.size()];
+        if (fieldValues==null) {
+            return fieldValueArray;
+        }
         fieldValues.beforeFirst();
         while (fieldValues.next()) {
             String fieldID=(String)fieldValues.key();

@@ -131,6 +131,10 @@ public class SCDefaultFocusTraversalPolicy extends FocusTraversalPolicy {
 	}
 	
 	private void removeComponent(Component component) {
+		if (component instanceof PDatePicker) {
+			component = ((PDatePicker) component).getComponent(0);
+		}
+		
 		components.remove(component);
 	}
 	

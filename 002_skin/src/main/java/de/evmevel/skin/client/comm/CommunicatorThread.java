@@ -119,9 +119,6 @@ public class CommunicatorThread extends Thread
                     
                     message = cntrModel.getApplyEventMessage();
                     entry = new QueueEntry(message);
-                    // Cleared so a stale appliable entry from an earlier round cannot receive this
-                    // round's apply data.
-                    eventEntry = null;
                     
                     commHandle.startWrite(cntrModel.getTimoutMillis());
                     commHandle.writeString(message);
@@ -355,7 +352,7 @@ public class CommunicatorThread extends Thread
                             
                             received = 1;
 
-                            // Apply only counts when an appliable entry was sent this round.
+                            // Apply only counts while an appliable entry is pending, sent this round or an earlier one.
                             if (APPLY_STR.equals(message) && eventEntry != null) {
                                 state = 1;
                             }

@@ -207,8 +207,8 @@ public class LanComm implements ICommunicationHandle, ICommCharacters
 
     public void endComm() throws CommunicationException {
         
-        // Null when startComm never connected; then nothing is sent or closed.
-        if (socket != null) {
+        // Null when startComm never connected or never opened the streams; then nothing is sent or closed.
+        if (socket != null && os != null) {
             
             logger.info("OUTPUT: ~");
         

@@ -156,7 +156,7 @@ public class WebComm extends AbstractWebComm {
 		outStr = lastQueryID + outStr;
 
 		if (logger.isLoggable(Level.INFO)) {
-			logger.info("OUTPUT: msg=" + outStr);
+			logger.info("OUTPUT: msg=" + lastQueryID + lastMessage.substring(String.valueOf(sessionID).length()));
 		}
 
 		try {

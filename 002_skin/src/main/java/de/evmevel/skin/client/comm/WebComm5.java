@@ -156,6 +156,10 @@ public class WebComm5 extends AbstractWebComm {
 	}
 
 	public void endRead() throws CommunicationException {
+		if (reader == null) {
+			httpHandel.closeConnection();
+			return;
+		}
 		try {
 			is.close();
 			reader.close();
@@ -212,6 +216,9 @@ public class WebComm5 extends AbstractWebComm {
 	 * causes a refill on the next call. A read timeout becomes ClientTimeoutException.
 	 */
 	public char readChar() throws CommunicationException, InterruptedException {
+		if (reader == null) {
+			return httpHandel.readChar();
+		}
 		if (length == 0) {
 			try {
 				length = reader.read(data);

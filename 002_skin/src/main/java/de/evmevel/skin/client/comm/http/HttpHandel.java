@@ -119,6 +119,8 @@ public class HttpHandel {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					inputStream = null;
 					reader = null;
+					commEx = new CommunicationException(new IOException("HTTP status "
+							+ connection.getResponseCode()));
 					return;
 				}
 
@@ -211,11 +213,12 @@ public class HttpHandel {
 	 */
 	public void closeConnection() throws CommunicationException {
 		try {
-			// Throws NullPointerException if no read was prepared or the server status was not
-			// 200, as reader is then null.
-			reader.close();
+			// reader is null if no read was prepared or the server status was not 200.
+			if (reader != null) {
+				reader.close();
 
-			inputStream.close();
+				inputStream.close();
+			}
 
 		} catch (IOException io) {
 			throw new CommunicationException(io);

@@ -63,7 +63,7 @@ public class Expect {
 		int mt = matchTimeout > 0 ? matchTimeout
 				- ((int) (System.currentTimeMillis() - waitStart))
 				: Integer.MAX_VALUE;
-		socket.setSoTimeout(Math.min(st, mt));
+		socket.setSoTimeout(Math.max(1, Math.min(st, mt)));
 	}
 
 	/**

@@ -202,9 +202,9 @@ public class ValueSet
 			}
 			default:
 			{
-				if (typeKey != 0 && cl != null)
+				if (typeKey == 0 && jClassName != null && cl != null)
 				{
-					cl.loadClass(jClassName);
+					clazz = cl.loadClass(jClassName);
 				}
 			}
 		}

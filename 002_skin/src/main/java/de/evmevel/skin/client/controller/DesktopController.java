@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
+import java.util.Locale;
 
 /**
  * Uses java.awt.Desktop via reflection if it is available on this platform
@@ -86,7 +87,7 @@ public class DesktopController
         try 
         {
             // Desktop.Action.feature
-            Field actionFeature = desktopActionClass.getDeclaredField(feature.toUpperCase());
+            Field actionFeature = desktopActionClass.getDeclaredField(feature.toUpperCase(Locale.ROOT));
             // Desktop.isSupported(Desktop.Action.feature)
             Method isFeatureSupported = desktopClass.getDeclaredMethod("isSupported", actionFeature.getDeclaringClass());
             boolean isSupported = (Boolean)isFeatureSupported.invoke(desktopObject, actionFeature.get(null));
@@ -222,7 +223,7 @@ public class DesktopController
      */
     private static boolean openURL(String fileUrl) {
         // Platforms are matched by os.name prefix after upper-casing.
-        String strOsName = System.getProperty("os.name").toUpperCase();
+        String strOsName = System.getProperty("os.name").toUpperCase(Locale.ROOT);
         String strCmd = null;
         
         if (strOsName.startsWith("WINDOWS")) { //$NON-NLS-1$
@@ -238,10 +239,14 @@ public class DesktopController
         
         try {
             // Add arg1 to command.
-            String strExecutionString = strCmd + fileUrl;
+            String strTrimmedCmd = strCmd.trim();
+            String[] cmdParts = strTrimmedCmd.length() == 0 ? new String[0] : strTrimmedCmd.split(" ");
+            String[] strExecution = new String[cmdParts.length + 1];
+            System.arraycopy(cmdParts, 0, strExecution, 0, cmdParts.length);
+            strExecution[cmdParts.length] = fileUrl;
             
             // Execute command.
-            Runtime.getRuntime().exec(strExecutionString);
+            Runtime.getRuntime().exec(strExecution);
             
         } catch (IOException exc) {
             return false;

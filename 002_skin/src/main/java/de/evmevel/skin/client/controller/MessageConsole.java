@@ -148,7 +148,7 @@ public class MessageConsole extends JDialog implements ActionListener
 		String msg = messagePane.getText();
 		// The file is written relative to the working directory, and its name comes from the time
 		// the dialog was created, not the time of saving. Saving twice overwrites the same file.
-		String logFileName = new SimpleDateFormat( "'Errorlog_'yyyy-MM-DD_HH.mm.ss'.txt'" ).format( dErrorTime );
+		String logFileName = new SimpleDateFormat( "'Errorlog_'yyyy-MM-dd_HH.mm.ss'.txt'" ).format( dErrorTime );
 		try
 	    {
 			FileOutputStream fos = new FileOutputStream( logFileName );

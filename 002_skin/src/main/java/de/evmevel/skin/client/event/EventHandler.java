@@ -39,11 +39,11 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 	private ObjectAdmin objAdmin;
 	
 	
-	private boolean synchronizedModeActive = false; // Allows (blocking) synchronization between GUI-internal and remote events
-	private boolean blockingEventThread = false;	//Some GUI-internal event is to be send to a remote process, so block this thread
-	private boolean stopBlockingEventThread = false;  // Tell blocked thread to run again (and release it).
-	private boolean blockingAllowed = true;   //Needed to release blocking at disconnect.
-	private boolean modalDialogStarted = false;   // Set to true, when Swing invokes a modal dialog
+	private volatile boolean synchronizedModeActive = false; // Allows (blocking) synchronization between GUI-internal and remote events
+	private volatile boolean blockingEventThread = false;	//Some GUI-internal event is to be send to a remote process, so block this thread
+	private volatile boolean stopBlockingEventThread = false;  // Tell blocked thread to run again (and release it).
+	private volatile boolean blockingAllowed = true;   //Needed to release blocking at disconnect.
+	private volatile boolean modalDialogStarted = false;   // Set to true, when Swing invokes a modal dialog
 	/**
 	 * Vector is used so that other threads can add while the blocked thread drains it.
 	 */
@@ -494,7 +494,7 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 					try {
 						value = FieldAdmin.getFieldValue(fieldCfg, widget);
 					} catch (Exception e) {
-						addError(triggerC.getEventID(), fieldCfg.getName(), e);
+						addError(triggerC.getEventID(), fieldRef, e);
 					}
 					objectModel.saveValue(fieldRef, value);
 				}
@@ -579,10 +579,12 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 	public void invokeLater(Runnable r) {
 		
 		if(synchronizedModeActive){
-			if(blockingEventThread && modalDialogStarted == false){
-				queue.add(r);
-			} else {
-				javax.swing.SwingUtilities.invokeLater(r);
+			synchronized(queue){
+				if(blockingEventThread && modalDialogStarted == false){
+					queue.add(r);
+				} else {
+					javax.swing.SwingUtilities.invokeLater(r);
+				}
 			}
 		} else {
 			javax.swing.SwingUtilities.invokeLater(r);
@@ -625,8 +627,14 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 			Runnable r;
 			// Queued runnables run here, on the thread that was blocked, in the order they
 			// arrived. An exception in one is printed and does not stop the rest.
-			while(queue.size() > 0){
-				r = queue.remove(0);
+			while(true){
+				synchronized(queue){
+					if(queue.isEmpty()){
+						blockingEventThread = false;
+						break;
+					}
+					r = queue.remove(0);
+				}
 				try{
 					r.run();
 				} catch (Exception e){

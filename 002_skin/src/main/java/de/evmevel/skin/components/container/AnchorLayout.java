@@ -366,6 +366,7 @@ public class AnchorLayout implements LayoutManager2 {
                 filledStyle = true;
                 calculated = true;
             } else {
+                filledStyle = false;
                 leftAnchor = (anchor & ANCHOR_LEFT) == ANCHOR_LEFT;
                 topAnchor = (anchor & ANCHOR_TOP) == ANCHOR_TOP;
                 rightAnchor = (anchor & ANCHOR_RIGHT) == ANCHOR_RIGHT;

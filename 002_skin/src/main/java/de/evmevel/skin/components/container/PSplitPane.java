@@ -506,8 +506,9 @@ public class PSplitPane extends JSplitPane implements IFieldLevelWidget {
 				this.validate();
 			} else {
 				this.setDividerSize(this.savedDividerSize);
-				// setDividerLocation sees the old index until line 772 runs; since that index is
-				// not 0, this only stores the saved position again instead of moving the divider.
+				// The index is cleared first so setDividerLocation moves the divider to the saved
+				// position instead of only storing it again.
+				this.collapsedIdx = newIdx;
 				this.setDividerLocation(this.savedDividerPosition);
 				this.validate();
 			}

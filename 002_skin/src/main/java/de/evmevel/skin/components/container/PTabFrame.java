@@ -31,9 +31,9 @@ public class PTabFrame extends PFrame {
 		wd.setWidgetVisible(visible);
 
 		if (this.tabbedPane != null) {
-			// Hiding tests isVisible while showing tests the stored widget flag, so the tab is
+			// Hiding and showing both test the stored widget flag, so the tab is
 			// removed or inserted only when that state changes.
-			if (this.isVisible() && !visible) {
+			if (this.isWidgetVisible() && !visible) {
 				this.tabbedPane.removeTabAt(this.savedTabIndex);
 			} else if (!this.isWidgetVisible() && visible) {
 				// The tab is inserted again without icon or tooltip; only the title is restored.

@@ -337,9 +337,8 @@ public class PTabbedPane extends JTabbedPane implements IFieldLevelWidget, ITabb
 		for (int i=0, n=Math.min(getTabCount(), labelsArray.length); i<n; i++) {
 			setTitleAt (i, labelsArray[i]);
 		}
-		// Starts at min(tabCount, parts), so with more parts than tabs this calls setTitleAt
-		// beyond the last tab.
-		for (int i=Math.min(getTabCount(), labelsArray.length), n=labelsArray.length; i<n; i++) {
+		// Clears the titles of remaining tabs that have no corresponding part.
+		for (int i=Math.min(getTabCount(), labelsArray.length), n=getTabCount(); i<n; i++) {
 				setTitleAt (i, "");
 		}
 	}

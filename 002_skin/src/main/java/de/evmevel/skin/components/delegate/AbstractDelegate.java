@@ -244,7 +244,7 @@ public abstract class AbstractDelegate implements DragGestureListener,
 				acceptsDrop = true;
 				if (dropTarget == null) {
 					// The DropTarget is never removed; turning drops off only clears acceptsDrop,
-					// which dragEnter checks.
+					// which dragEnter, dragOver and drop check.
 					dropTarget = new DropTarget(pWidget, this);
 				}
 			} else {
@@ -276,7 +276,7 @@ public abstract class AbstractDelegate implements DragGestureListener,
 		try {
 			if (isDropTarget()) {
 				// File
-				if (isFlagSet(1, dropFlavors)) {
+				if (isFlagSet(dropFlavors, 1)) {
 					if (e.getTransferable().isDataFlavorSupported(
 							DataFlavor.javaFileListFlavor)) {
 						// Returning without a call to rejectDrag accepts the drag implicitly; any
@@ -285,7 +285,7 @@ public abstract class AbstractDelegate implements DragGestureListener,
 					}
 				}
 				// String
-				if (isFlagSet(2, dropFlavors)) {
+				if (isFlagSet(dropFlavors, 2)) {
 					if (e.getTransferable().isDataFlavorSupported(
 							DataFlavor.stringFlavor)) {
 						return;
@@ -333,6 +333,10 @@ public abstract class AbstractDelegate implements DragGestureListener,
 					}
 				}
 
+				if (!isDropTarget()) {
+					e.rejectDrag();
+					return;
+				}
 				if (tree.isUsingDropWhiteList()) {
 					if (!tree.isNodeOnDropWhiteList(node)) {
 						e.rejectDrag();
@@ -363,7 +367,7 @@ public abstract class AbstractDelegate implements DragGestureListener,
 			Transferable tr = e.getTransferable();
 
 			/* check accepted action */
-			if (!isFlagSet(dropActions, e.getDropAction())) {
+			if (!isDropTarget() || !isFlagSet(dropActions, e.getDropAction())) {
 				e.rejectDrop();
 				return;
 			}

@@ -103,9 +103,8 @@ public class ShroudedWidgetDelegate extends AbstractDelegate
       if (oldOuterComponent.getParent() != null)
         Helper.removeChild(pWidget);
       
-      // Uses the new outer component's parent. A null new component throws here when an old one
-      // existed.
-      Container newParent = outerComponent.getParent();
+      // Uses the new outer component's parent. A null new component leaves pWidget detached.
+      Container newParent = outerComponent != null ? outerComponent.getParent() : null;
       if (newParent != null)
         Helper.addChildTo(pWidget, newParent);
     }

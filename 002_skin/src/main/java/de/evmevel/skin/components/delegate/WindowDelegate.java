@@ -174,9 +174,13 @@ public class WindowDelegate implements IWindowDelegate
     if (statusBar.isVisible() != isStatusBarVisible)
       statusBar.setVisible(isStatusBarVisible);
 		
+		boolean wasResizedByProgram = resizedByProgram;
+		resizedByProgram = true;
 		window.pack();
 		window.invalidate();
 		window.validate();
+		windowSize = window.getSize();
+		resizedByProgram = wasResizedByProgram;
   }
 
   /**

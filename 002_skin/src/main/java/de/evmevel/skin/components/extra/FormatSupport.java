@@ -19,13 +19,14 @@ public class FormatSupport
     /** Get current format for this fill-in. */
     public String getFormat()
     {
-        // The default format is resolved lazily, and the first read also resets the widget value
-        // to the data type default.
+        // The default format is resolved lazily, and the first read also fills an empty widget
+        // value with the data type default.
         if(format==null)
         {
             String dataType = getDataType();
             format = FormatDefaults.getDefaultFormat(dataType);
-            widget.setValue(FormatDefaults.getDefaultValue(dataType));
+            if(widget.getValue()==null)
+            {widget.setValue(FormatDefaults.getDefaultValue(dataType));}
         }
         return format;
     }

@@ -334,6 +334,8 @@ public class Grid
         // Reset selection: but do not fire listener here
         table.changeSelection(selectedRow, selectedCol, false, false);
     }
+    else
+    { selectedCol = -1; selectedRow = -1; }
         
     // Row heights are applied later because the structure change resets them to the default
     // height.

@@ -209,25 +209,17 @@ public class MonthCalendar extends JPanel {
 	public void addMouseListener(MouseListener m) {
 		super.addMouseListener(m);
 		daysPanel.addMouseListener(m);
-		// getMouseListeners already includes m, so every day label gets all panel listeners again;
-		// listeners already added are added a second time.
-		MouseListener[] listeners = this.getMouseListeners();
+		// Each day label gets only the new listener; listeners added earlier are already there.
 		for (int i = 0; i < dayLabels.size(); i++) {
-			for (int j = 0; j < listeners.length; j++) {
-				((JLabel) dayLabels.elementAt(i)).addMouseListener(listeners[j]);
-			}
+			((JLabel) dayLabels.elementAt(i)).addMouseListener(m);
 		}
 	}
 
 	public void removeMouseListener(MouseListener m) {
 		super.removeMouseListener(m);
 		daysPanel.removeMouseListener(m);
-		MouseListener[] listeners = this.getMouseListeners();
 		for (int i = 0; i < dayLabels.size(); i++) {
-			for (int j = 0; j < listeners.length; j++) {
-				((JLabel) dayLabels.elementAt(i))
-						.removeMouseListener(listeners[j]);
-			}
+			((JLabel) dayLabels.elementAt(i)).removeMouseListener(m);
 		}
 	}
 

@@ -166,7 +166,7 @@ public class ProgressDateFormatter extends AbstractProgressFormatter
         StringBuffer buffer = new StringBuffer(10);
         for (int entryIndex=0; entryIndex<entrySequence.length; entryIndex++)
         {
-            if (entryIndex>0) {
+            if (entryIndex>0 && dateSeparator!=0) {
                 buffer.append(dateSeparator);
             }
             entryOffset[entryIndex] = buffer.length();
@@ -307,7 +307,7 @@ public class ProgressDateFormatter extends AbstractProgressFormatter
                     // A single-character edit with len 0 or 1 is treated as typing. Longer
                     // replacements fall through to the loop below, which feeds the text in one
                     // character at a time.
-                    if (len<=1)
+                    if (len<=1 && strLength==1)
                     {
                         char ch = string.charAt(0);
                         // Outside the space between date and time, a typed blank is stored as '0',
@@ -443,7 +443,7 @@ public class ProgressDateFormatter extends AbstractProgressFormatter
 
                     // Blanks the selected range except for separators before the new characters
                     // are written.
-                    for (int k=offset; k<len; k++) {
+                    for (int k=offset; k<offset+len; k++) {
                         if (text.charAt(k)!=dateSeparator && text.charAt(k)!=timeSeparator && text.charAt(k)!=msSeparator) {
                             super.replace(fb, k, 1, " ", attrs);
                         }
@@ -497,6 +497,10 @@ public class ProgressDateFormatter extends AbstractProgressFormatter
             logger.info("year:" + year + ", month:" + month + ", day:" + day);
         }
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         // Day 1 and a fixed month are set first, so a non-strict calendar won't roll over when the
         // year changes, for example from the 31st of the current month.
         cal.set(Calendar.DATE, 1);

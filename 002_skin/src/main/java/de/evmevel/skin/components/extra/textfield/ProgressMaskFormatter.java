@@ -66,9 +66,13 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 				return 1;
 			} else {
 				int c = reader.read();
-				// An unclosed parenthesis reads -1 forever without reaching ')'; this loop depends
-				// on a closing parenthesis being present.
+				// An unclosed parenthesis reads -1 without reaching ')'; it is then treated like a
+				// missing count.
 				while (c != ')') {
+					if (c < 0) {
+						reader.reset();
+						return 1;
+					}
 					writer.write(c);
 					c = reader.read();
 				}
@@ -117,21 +121,22 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 			String escapeMaskChars) {
 		StringReader reader = new StringReader(pattern);
 		// Progress mask keys and the tilde escape both need special handling; every other
-		// character is copied through, escaped with the backslash if it happens to be a Java mask
-		// key.
+		// character is copied through, escaped with escapeChar unless that is NULL_KEY, so a Java
+		// mask key among them then stays an input slot.
 		String replaceChars = forbiddenSignChars + ignoreChar;
 		StringWriter writer = new StringWriter();
 		try {
 			int charSFP = reader.read();
 			while (charSFP >= 0) {
 				if (replaceChars.indexOf(charSFP) == -1) {
-					if (escapeMaskChars.indexOf(charSFP) != -1) {
+					if (escapeMaskChars.indexOf(charSFP) != -1 && escapeChar != NULL_KEY) {
 						writer.write(escapeChar);
 					}
 					writer.write(charSFP);
 				} else {
 					if (ignoreChar.indexOf(charSFP) != -1) {
-						writer.write(escapeChar);
+						if (escapeChar != NULL_KEY)
+							writer.write(escapeChar);
 						// The character after the tilde is copied as an escaped literal. At the
 						// end of the pattern read() returns -1, which is written as char 0xFFFF.
 						writer.write(reader.read());
@@ -156,7 +161,7 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 
 	private String buildJavaMask(String pattern) {
 		return buildJavaMask(pattern, CHARACTER_JOKER_PRGS, "~",
-				CHARACTER_JOKER_JAVA, '\\', CHARACTER_JOKER_JAVA);
+				CHARACTER_JOKER_JAVA, NULL_KEY, CHARACTER_JOKER_JAVA);
 	}
 
 	// Liefert nur die Maskenschluessel ohne Literale
@@ -396,8 +401,10 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 			if (length == 1)
 				end = start;
 				else{
-				end = mapMaskPositionToStringPosition(offs + length, tstr_buff,
-					mask);}
+				end = mapMaskPositionToStringPosition(offs + length - 1, tstr_buff,
+					mask);
+				if (offs + length - 1 < mask.length && isLiteral(mask[offs + length - 1]))
+					end--;}
 			if (end >= tstring.length())
 				end = tstring.length() - 1;
 
@@ -431,7 +438,7 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 			if( (!getOverwriteMode() ) && length == 0){
 				JFormattedTextField ff = getFormattedTextField();
 				String oldString = ff.getText();
-				char [] tstr_buff = oldString.toCharArray();
+				char [] tstr_buff = removeLiteralsFromString(mask, oldString).toCharArray();
 				int oldLength = oldString.length();
 				String tstring = removeLiteralsFromString(mask, oldString);
 				int ioffset = mapMaskPositionToStringPosition(offset, tstr_buff, mask);
@@ -473,7 +480,7 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 					else{
 						// The caret is placed on the mask position after the inserted character,
 						// skipping any literals in between.
-						carentPosition = mapStringPositionToMaskPosition(ioffset+1, tstr_buff, mask);
+						carentPosition = mapStringPositionToMaskPosition(ioffset+1, newstr.toCharArray(), mask);
 					}
 					ff.setCaretPosition(Math.min(carentPosition, ff.getText().length()));
 				}
@@ -548,7 +555,7 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 						// does not advance.
 						if (newChar != NULL_KEY) {
 							parentDocumentFilter.replace(bypass, masKeyCar, length,
-									text.substring(i), attributeSet);
+									String.valueOf(newChar), attributeSet);
 							masKeyCar++;
 						}
 					}

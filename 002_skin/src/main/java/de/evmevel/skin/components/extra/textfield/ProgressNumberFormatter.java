@@ -482,7 +482,7 @@ public class ProgressNumberFormatter extends AbstractProgressFormatter
                         }
 
                         // don't add more than maxIntDigits or maxFracDigits
-                        if ((decimalExponent > 0 && digits >= maxIntDigits) || (decimalExponent < 0 && fracDigits > maxFracDigits))
+                        if ((decimalExponent > 0 && digits >= maxIntDigits) || (decimalExponent < 0 && !isDelta && fracDigits >= maxFracDigits))
                         {
                             invalidEdit();
                             return;

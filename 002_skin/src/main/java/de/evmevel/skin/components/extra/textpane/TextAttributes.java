@@ -34,12 +34,12 @@ public class TextAttributes {
 		this.bold = getBoolean(attr, StyleConstants.Bold);
 		this.italic = getBoolean(attr, StyleConstants.Italic);
 		this.underline = getBoolean(attr, StyleConstants.Underline);
-		// Unlike the boolean fields, these stay null when the attribute is absent, and check()
-		// never revives a null.
-		this.fontSize = (Integer) attr.getAttribute(StyleConstants.FontSize);
+		// Like the boolean fields, these take the StyleConstants default when the attribute is
+		// absent, and check() never revives a null.
+		this.fontSize = Integer.valueOf(StyleConstants.getFontSize(attr));
 		this.fontFamily = StyleConstants.getFontFamily(attr);
 		this.foreground = StyleConstants.getForeground(attr);
-		this.alignment = (Integer) attr.getAttribute(StyleConstants.Alignment);
+		this.alignment = Integer.valueOf(StyleConstants.getAlignment(attr));
 	}
 
 	/**

@@ -361,9 +361,8 @@ public class XTextPane extends JTextPane
           if ((newInputValue != null && !newInputValue.equals(inputValue))
             || (newInputValue == null && inputValue != null)) {
 
-            // The first value passed is the new one and the second the old one, the reverse of the
-            // usual old, new order.
-            firePropertyChange(INPUT_VALUE_PROPERTY, newInputValue, inputValue);
+            // The first value passed is the old one and the second the new one.
+            firePropertyChange(INPUT_VALUE_PROPERTY, inputValue, newInputValue);
             inputValue = newInputValue;
           }
         }
@@ -420,6 +419,8 @@ public class XTextPane extends JTextPane
       }
       catch (IOException e) {
         e.printStackTrace();
+        doc.addDocumentListener(documentListener);
+        throw e;
       }
       catch (BadLocationException e) {
         e.printStackTrace();
@@ -551,12 +552,19 @@ public class XTextPane extends JTextPane
       }
 
     };
-    // Replaces the system clipboard's contents for good, so other applications also see the
-    // filtered data.
+    // Replaces the system clipboard's contents for the paste only; the original contents are put
+    // back afterwards.
     clip.setContents(nContent, null);
 
-    // do the original job
-    super.paste();
+    try {
+      // do the original job
+      super.paste();
+    }
+    finally {
+      if (content != null) {
+        clip.setContents(content, null);
+      }
+    }
   }
 
   /*

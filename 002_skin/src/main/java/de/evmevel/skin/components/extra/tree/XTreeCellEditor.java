@@ -10,6 +10,7 @@ import javax.swing.Icon;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
+import javax.swing.tree.TreePath;
 
 /**
  * Tree cell editor that starts editing only on a double click over a node that is not read-only,
@@ -31,10 +32,14 @@ public class XTreeCellEditor extends DefaultTreeCellEditor
             MouseEvent mouseEvent = (MouseEvent) event;
             if (mouseEvent.getClickCount() == 2)
             {
-                // Assumes the click lands on a row and every node is a PTreeNode; a double click
-                // on empty space gives a null path here.
-                PTreeNode node = (PTreeNode) tree.getPathForLocation(mouseEvent.getX(), mouseEvent.getY()).getLastPathComponent();
-                ret = !node.isReadOnly();
+                // Assumes every node is a PTreeNode; a double click on empty space gives a null
+                // path and is not editable.
+                TreePath path = tree.getPathForLocation(mouseEvent.getX(), mouseEvent.getY());
+                if (path != null)
+                {
+                    PTreeNode node = (PTreeNode) path.getLastPathComponent();
+                    ret = !node.isReadOnly();
+                }
             }
         }
         return ret;

@@ -117,8 +117,22 @@ public class WebBrowser extends JPanel {
 				});
 
 				// set external JS bridge...
+				final JSBridge bridge = new JSBridge();
 				JSObject jsobj = (JSObject) engine.executeScript("window");
-				jsobj.setMember("external", new JSBridge());
+				jsobj.setMember("external", bridge);
+
+				// every loaded page gets a fresh window object, so the bridge is set again for each page
+				engine.getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
+					public void changed(ObservableValue<? extends Worker.State> observable, Worker.State oldValue,
+							Worker.State newValue)
+					{
+						if (newValue == Worker.State.SUCCEEDED)
+						{
+							JSObject window = (JSObject) engine.executeScript("window");
+							window.setMember("external", bridge);
+						}
+					}
+				});
 
 				jfxPanel.setScene(new Scene(view));
 			}

@@ -555,18 +555,18 @@ public class XCustomRowTable extends JTable
         rowData.add(newRow);
         customRowData.put(rowID, rowData_);
         rowIDs.add(rowID);
-        // Fires an insert over the whole range, not only the new row.
+        // Fires an insert for the new row only.
         if (!multiRowAppend)
-            tableModel.fireTableRowsInserted(0, rowData.size() - 1);
+            tableModel.fireTableRowsInserted(rowData.size() - 1, rowData.size() - 1);
     }
 
     /**
-     * Ends the batch with one insert event covering all rows, then selects the given row if it
+     * Ends the batch with one data changed event covering all rows, then selects the given row if it
      * exists.
      */
     public void finishMultiRowAppend(String selectedRowID)
     {
-        tableModel.fireTableRowsInserted(0, rowData.size() - 1);
+        tableModel.fireTableDataChanged();
         if (selectedRowID != null)
         {
             int index = getRowIndex(selectedRowID);

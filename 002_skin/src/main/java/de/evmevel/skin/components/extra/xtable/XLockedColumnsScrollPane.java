@@ -284,6 +284,9 @@ public class XLockedColumnsScrollPane extends XTableScrollPane
 
         numLockedColCount = cnt;
 
+        if (table != null && numLockedColCount > 0)
+            table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+
         calculateSizes();
         revalidateComponents();
     }

@@ -12,6 +12,7 @@ import javax.swing.table.TableColumnModel;
 public class XSortableTableModel extends XTableModel {
 
 	private Vector sortedRowIDs = new Vector();
+	private Vector sortedFromRowIDs = new Vector();
 	private XTableSorter sorter;
 	private XTable table;
 
@@ -27,9 +28,9 @@ public class XSortableTableModel extends XTableModel {
 	public String getRowID(int row) {
 		if (row > rowIDs.size() - 1)
 			return null;
-		// The sorted list is used only when it reaches this row; otherwise rows come in insertion
-		// order from rowIDs.
-		if (sortedRowIDs.size() > row) {
+		// The sorted list is used only when it reaches this row and matches the current rows;
+		// otherwise rows come in insertion order from rowIDs.
+		if (sortedRowIDs.size() > row && isSortCurrent()) {
 			return (String) sortedRowIDs.get(row);
 		} else {
 			return (String) rowIDs.get(row);
@@ -37,23 +38,28 @@ public class XSortableTableModel extends XTableModel {
 	}
 
 	public int getRowIndex(String rowID) {
-		// A sorted list whose size differs from the row count is out of date, so insertion order
-		// applies.
-		if (sortedRowIDs.size() != getRowCount())
+		// A sorted list whose size or rows differ from the current rows is out of date, so
+		// insertion order applies.
+		if (sortedRowIDs.size() != getRowCount() || !isSortCurrent())
 			return super.getRowIndex(rowID);
 
 		return sortedRowIDs.indexOf(rowID);
 	}
 
 	public List getRowIDList() {
-		if (sortedRowIDs.size() == getRowCount())
+		if (sortedRowIDs.size() == getRowCount() && isSortCurrent())
 			return sortedRowIDs;
 
-		// The list handed to the sorter is rebuilt from insertion order whenever its size no
-		// longer matches the row count.
+		// The list handed to the sorter is rebuilt from insertion order whenever it no longer
+		// matches the current rows.
 		sortedRowIDs.clear();
 		sortedRowIDs.addAll(rowIDs);
+		sortedFromRowIDs = new Vector(rowIDs);
 		return sortedRowIDs;
+	}
+
+	private boolean isSortCurrent() {
+		return sortedRowIDs.size() == rowIDs.size() && sortedFromRowIDs.equals(rowIDs);
 	}
 
 	/*

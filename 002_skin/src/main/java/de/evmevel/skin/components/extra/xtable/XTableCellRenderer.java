@@ -1,5 +1,6 @@
 package de.evmevel.skin.components.extra.xtable;
 
+import de.evmevel.skin.components.extra.textfield.FormatDefaults;
 import de.evmevel.skin.components.fieldlevel.PBrowse;
 import de.evmevel.skin.components.fieldlevel.child.PBrowseColumn;
 
@@ -101,9 +102,12 @@ public class XTableCellRenderer implements TableCellRenderer {
                 ctrl.setDataType(dataType);
                 
             	String format = t.getFormat();
-            	if (format != null) {
-            		ctrl.setFormat(format);
+            	if (format == null) {
+            		// No cell format: the column's format for the column's type, else the type's default.
+            		format = dataType.equals(col.getDataType()) ? col.getFormat()
+            				: FormatDefaults.getDefaultFormat(ctrl.getDataType());
             	}
+            	ctrl.setFormat(format);
             } else {
                 ctrl.setDataType(col.getDataType());
                 ctrl.setFormat(col.getFormat());

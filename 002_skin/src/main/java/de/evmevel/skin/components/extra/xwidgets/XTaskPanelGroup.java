@@ -609,6 +609,7 @@ public class XTaskPanelGroup extends JPanel
 		itemPanel.remove(component);
 	    itemPanel.invalidate();
 	    itemPanel.validate();
+	    revalidateBody();
 	}
 	
 	private void revalidateBody()
@@ -748,7 +749,7 @@ public class XTaskPanelGroup extends JPanel
 							// parent lays out the shrinking or growing height.
 							Dimension size = new Dimension(getWidth(),headerSize + currentBodySize);
 							setSize(size);
-							setPreferredSize(size);
+							setPreferredSize(expanded && !shouldExpand && !shouldCollapse ? null : size);
 							if (parentPanel != null)
 							{
 								parentPanel.invalidate();

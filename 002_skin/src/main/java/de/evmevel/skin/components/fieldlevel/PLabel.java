@@ -490,7 +490,7 @@ public class PLabel extends JLabel implements IFormattedWidget, ITableCellWidget
                     int scaledWidth = (int)(iconWidth*factor);
                     int scaledHeight = (int)(iconHeight*factor);
                     filt = new ReplicateScaleFilter(scaledWidth, scaledHeight);
-                    img = createImage(new FilteredImageSource(sourceIcon.getImage().getSource(), filt));
+                    img = new ImageIcon(createImage(new FilteredImageSource(sourceIcon.getImage().getSource(), filt))).getImage();
                     // center the scaled image within the label
                     int offsetX = (getWidthPixels() - scaledWidth)/2;
                     int offsetY = (getHeightPixels() - scaledHeight)/2;

@@ -370,6 +370,14 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
         {
             return;
         }
+        String selectedValue = getInputValue();
+        if (radioButtons != null)
+        {
+            for (int i = 0; i < radioButtons.length; i++)
+            {
+                group.remove(radioButtons[i]);
+            }
+        }
         removeAll();
         // Entries come in label/value pairs, so four entries give two buttons; a trailing unpaired
         // label is dropped by the integer division.
@@ -382,9 +390,9 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
         radioButtons = new javax.swing.JRadioButton[size];
         int targetIndex = 0;
         String name = getName();
-        // The loop steps over pairs; with an odd entry count the last iteration reads i + 1 past
-        // the end, so callers must pass complete pairs.
-        for (int i = 0; i < radioButtonLabels.length; i += 2)
+        // The loop steps over pairs; with an odd entry count the trailing unpaired label is
+        // skipped.
+        for (int i = 0; i + 1 < radioButtonLabels.length; i += 2)
         {
             radioButtons[targetIndex] = new javax.swing.JRadioButton(radioButtonLabels[i]);
             radioButtons[targetIndex].setActionCommand(radioButtonLabels[i + 1]);
@@ -400,13 +408,13 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
             radioButtons[targetIndex].setEnabled(isEnabled() && radioButtonsEnabled[targetIndex]);
             radioButtons[targetIndex].setFocusable(true);
             radioButtons[targetIndex].addKeyListener(buttonKeyListener);
-            // Old buttons are removed from the panel but never from the group, so after a relayout
-            // the group still holds the previous buttons and getSelection or getElements can
-            // return models that are no longer displayed.
+            // Old buttons were removed from both the panel and the group before this loop, so the
+            // group holds only the displayed buttons.
             group.add(radioButtons[targetIndex]);
             add(radioButtons[targetIndex]);
             targetIndex++;
         }
+        setInputValue(selectedValue);
     }
 
     /**
@@ -507,7 +515,7 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
      */
     public void setButtonEnabled(String key, boolean value)
     {
-        for (int i = 0; i < radioButtonLabels.length; i += 2)
+        for (int i = 0; i + 1 < radioButtonLabels.length; i += 2)
         {
             // Buttons are matched by their label, not their value; every button with that label is
             // changed, and an unknown label changes nothing.
@@ -537,13 +545,14 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
      */
     public void setInputValue(String val)
     {
+        group.clearSelection();
         Enumeration elems = group.getElements();
         while (elems.hasMoreElements())
         {
             ButtonModel model = ((javax.swing.JRadioButton) elems.nextElement()).getModel();
-            // Each model is set selected only on an exact value match; a value that matches none
-            // clears nothing explicitly, because ButtonGroup does not allow deselecting by
-            // setSelected(false).
+            // Each model is set selected only on an exact value match; the selection is cleared
+            // first, because ButtonGroup does not allow deselecting by setSelected(false), so a
+            // value that matches none leaves no button selected.
             model.setSelected(model.getActionCommand().equals(val));
         }
     }
@@ -956,10 +965,14 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
     private void selectPrev()
     {
         int currentIndex = getSelectedIndex();
+        if (currentIndex < 0)
+        {
+            currentIndex = radioButtons.length;
+        }
         for (int i = currentIndex - 1; i >= (currentIndex - radioButtons.length); i--)
         {
             // Adding the length keeps the modulo operand non-negative; with no selection and three
-            // buttons the scan runs index 1, 0, 2, so the wrap starts from the end minus one.
+            // buttons the scan runs index 2, 1, 0, so the last button is tried first.
             final int index = (radioButtons.length + i) % (radioButtons.length);
             final javax.swing.JRadioButton rbutton = radioButtons[index];
             if (rbutton.isEnabled())

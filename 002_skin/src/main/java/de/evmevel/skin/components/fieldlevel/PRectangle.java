@@ -509,7 +509,7 @@ public class PRectangle extends SCRectangle implements de.evmevel.skin.component
 
     public void paint(Graphics g){
         super.paint(g);
-        if(paintLabelOnTop){
+        if(paintLabelOnTop && rectLabel != null){
             g.setFont(this.getLabelFont());
             g.setColor(this.getLabelForeground());
             int height = (int) (this.getFontMetrics(getLabelFont()).getStringBounds(rectLabel, g).getHeight() / 2);

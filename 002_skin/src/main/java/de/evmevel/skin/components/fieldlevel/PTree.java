@@ -712,11 +712,16 @@ public class PTree extends JTree
   @Override
   public final void addTreeExpansionListener(final TreeExpansionListener l)
   {
-    super.addTreeExpansionListener(l);
     // Only the most recent listener added after construction receives the forwarded events. An
-    // earlier one is replaced as target but stays registered with the superclass, so it still gets
+    // earlier one is replaced as target and is then registered with the superclass, so it still gets
     // the original events directly.
-    if (initialized) defaultEventListener= l;
+    if (initialized) {
+      if (defaultEventListener != null) super.addTreeExpansionListener(defaultEventListener);
+      defaultEventListener= l;
+    }
+    else {
+      super.addTreeExpansionListener(l);
+    }
   }
   
   // ############################################################################################################################################

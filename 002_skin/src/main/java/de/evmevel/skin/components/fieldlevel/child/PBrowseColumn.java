@@ -985,7 +985,7 @@ public class PBrowseColumn extends XTableColumn {
          ((AbstractTableModel) tableModel).fireTableCellUpdated(rowIndex, columnIndex);
 
          // now check if row and column is being edited
-         if (table.isEditing() && table.getEditingColumn() == columnIndex && table.getEditingRow() == rowIndex) {
+         if (table.isEditing() && table.convertColumnIndexToModel(table.getEditingColumn()) == columnIndex && table.getEditingRow() == rowIndex) {
             // reset cellEditor input value
             ((ITableCellWidget) cellEditorWidget).setInputValue(inputValue);
 

@@ -230,7 +230,7 @@ public class PTreeNode extends DefaultMutableTreeNode {
 	// branch accessor methods
 	// =======================
 	public void setExpanded(boolean expand) {
-		if (tree != null) {
+		if (getPTree() != null) {
 			TreePath path = new TreePath(getPath());
 			boolean expanded = tree.isExpanded(path);
 
@@ -243,11 +243,10 @@ public class PTreeNode extends DefaultMutableTreeNode {
 	}
 
 	/**
-	 * Returns false when no tree is known, and also reads only the field rather than resolving the
-	 * tree from a parent.
+	 * Returns false when no tree is known; the tree is resolved from a parent if not set.
 	 */
 	public boolean isExpanded() {
-		if (tree != null) {
+		if (getPTree() != null) {
 			return tree.isExpanded(new TreePath(getPath()));
 		}
 		return false;

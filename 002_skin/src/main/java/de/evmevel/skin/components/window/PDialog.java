@@ -275,6 +275,7 @@ implements IWindow
 			}
 			else if (!init && (this.getWidth() > 0) && (this.getHeight() > 0)) {
 				init = true;
+				show = false;
 				delegate.setWidgetVisible(true);
 			}
 			else {
@@ -283,6 +284,7 @@ implements IWindow
 		}
 		else {
 			// Hiding goes straight to setVisible, bypassing the delegate.
+			show = false;
 			setVisible(false);
 		}
 	}

@@ -48,7 +48,7 @@ public class Expect {
 	private void setSocketTimeout() throws SocketException {
 		if (socketTimeout != 0 || matchTimeout != 0) {
 			int sTimeout = socketTimeout > 0 ? socketTimeout : Integer.MAX_VALUE;
-			int mTimeout = matchTimeout > 0 ? matchTimeout - (int) (System.currentTimeMillis() - waitStart) : Integer.MAX_VALUE;
+			int mTimeout = matchTimeout > 0 ? Math.max( 1, matchTimeout - (int) (System.currentTimeMillis() - waitStart) ) : Integer.MAX_VALUE;
 			socket.setSoTimeout( Math.min( sTimeout, mTimeout ) );
 		}
 	}

@@ -35,7 +35,7 @@ public class SessionLogger {
 
 	public static SessionLogger getLogger( String sessionID, HttpServlet servlet ) {
 
-		if (sessionID != null && sessionID.length() > 0) {
+		if (sessionID != null && sessionID.length() > 0) synchronized (loggers) {
 			if (loggers.containsKey( sessionID )) return loggers.get( sessionID );
 			else {
 				if (servlet != null) {
@@ -88,7 +88,7 @@ public class SessionLogger {
 		try {
 			this.writeToLog( "Closing SessionLogger..." );
 			bw.close();
-			loggers.remove( sessionID );
+			synchronized (loggers) { loggers.remove( sessionID ); }
 		}
 		catch( Exception e ) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class SessionLogger {
 	private void writeToLog( String message ) {
 		try {
 			Date d = new Date();
-			bw.write( sdf.format( d ) + ": " + message );
+			synchronized (sdf) { bw.write( sdf.format( d ) + ": " + message ); }
 			bw.newLine();
 			bw.flush();
 		}

@@ -1,5 +1,6 @@
 package de.evmevel.skin.components.extra.xtable;
 
+import de.evmevel.skin.components.extra.textfield.FormatDefaults;
 import de.evmevel.skin.components.fieldlevel.PBrowse;
 import de.evmevel.skin.components.fieldlevel.child.PBrowseColumn;
 
@@ -107,9 +108,12 @@ public class XTableCellEditor extends DefaultCellEditor implements TableCellEdit
         	cellEditor.setDataType(dataType);
         	
         	String format = cellValue.getFormat();
-        	if (format != null) {
-        		cellEditor.setFormat(format);
+        	if (format == null) {
+        		// No cell format: the column's format for the column's type, else the type's default.
+        		format = dataType.equals(col1.getDataType()) ? col1.getFormat()
+        				: FormatDefaults.getDefaultFormat(cellEditor.getDataType());
         	}
+        	cellEditor.setFormat(format);
         } else {
         	cellEditor.setDataType(col1.getDataType());
         	cellEditor.setFormat(col1.getFormat());

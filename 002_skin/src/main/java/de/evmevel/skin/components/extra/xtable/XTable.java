@@ -218,7 +218,7 @@ public class XTable extends JTable {
 		// An unknown refRowID inserts nothing and gives no error.
 		if (refRowIndex >= 0) {
 			rowData.put(newRowID, cellValues);
-			rowIDs.insertElementAt(newRowID, refRowIndex);
+			rowIDs.insertElementAt(newRowID, rowIDs.indexOf(refRowID));
 			// rowStart marks the first row added since the last updateRows(); no insert event is
 			// fired until updateRows() is called.
 			if (rowStart == -1) {
@@ -273,7 +273,7 @@ public class XTable extends JTable {
 			return;
 		}
 		// Both structures are updated before the event, so listeners see the new row count.
-		rowIDs.remove(rowNumber);
+		rowIDs.remove(rowID);
 		rowData.remove(rowID);
 		xDataModel.fireTableRowsDeleted(rowNumber, rowNumber);
 		setDoublelines(); // Initiate recalculation of double row heights

@@ -70,6 +70,9 @@ class BrokerMainTest
 			"INITIAL_AGENTS=1", "MIN_FREE_AGENTS=1", "MAX_AGENTS=4", "HEART_BEAT_INTERVAL=300",
 			"[SVC]", "TYPE=SIMPLE-SERVICE", "WORKING_DIR=" + dir, "BROKER_LOG_FILE=svc.log", "CMD=" + java,
 			"ARGS=" + agent + "|-pf|startup.pf|-icfparam|sport=" + servicePort + ",logfile=svc-agent.log", ""));
+		// The broker's log was last written on an earlier day, as after a restart the next day.
+		Files.writeString(dir.resolve("broker.log"), "earlier run\n");
+		dir.resolve("broker.log").toFile().setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
 		broker = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), BrokerMain.class.getName(), settings.toString())
 			.redirectErrorStream(true).redirectOutput(dir.resolve("broker.out").toFile()).start();
 		waitFor(() -> log("broker.log").contains("New agent registered"));

@@ -35,6 +35,18 @@ class WidgetGroupsTest {
         }
     }
 
+    /** fields.cmd then relays the radio set with an unpaired label and sets values no button or mask holds. */
+    @Test
+    void radioSetAndFillInTakeLaterButtonsValueAndFormat() throws Exception {
+        ClientRun client = new ClientRun("fields.cmd");
+        try {
+            assertEquals("!,RS,VALUE=;", client.sentMessage("!,RS,VALUE=;"));
+            assertEquals("!,FI,FORMAT=X(3;", client.sentMessage("!,FI,FORMAT"));
+        } finally {
+            client.stop();
+        }
+    }
+
     @Test
     void childrenOfInternalWindowAndTaskPaneGroupAreInsideThem() throws Exception {
         ClientRun client = new ClientRun("containers.cmd");

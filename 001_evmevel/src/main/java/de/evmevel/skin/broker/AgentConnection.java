@@ -139,13 +139,13 @@ public class AgentConnection extends Thread
 							{
 								// agent answered the heartbeat request
 								heartBeatState=HEART_BEAT_OK;
-								logBook.message(this+" HEART-BEAT OK", 65535);
+								logBook.message(this+" HEART-BEAT OK", LogBook.ULTRA_DEBUG);
 							}
 							else
 							{
 								// agent did not answer -> is dead
 								heartBeatState=HEART_BEAT_NOK;
-								logBook.message( this+" JUST DIED", 4095);
+								logBook.message( this+" JUST DIED", LogBook.DEBUG);
 								abort = true; // leave the thread, which checks for heartbeats
 							}
 						}

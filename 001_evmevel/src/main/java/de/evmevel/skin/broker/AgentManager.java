@@ -103,7 +103,7 @@ public class AgentManager
 	public void init( String section)
 	{
 		logBook = broker.getLogBook();
-		logBook.message( "Initializing agentmanager '"+section+"' ...", 255);
+		logBook.message( "Initializing agentmanager '"+section+"' ...", LogBook.MESSAGE);
 		startupFile = Settings.getValue( section, "STARTUP_FILE");
 		logFile = Settings.getValue( section, "AGENT_LOG_FILE");
 		logLevel = Settings.getValue( section, "AGENT_LOG_LEVEL");
@@ -121,15 +121,15 @@ public class AgentManager
 		agentStartupTimeout = Settings.getValueInt( section, "AGENT_STARTUP_TIMEOUT");
 		agentShutdownTimeout = Settings.getValueInt( section, "AGENT_SHUTDOWN_TIMEOUT");
 		
-		logBook.message( "Agentmanager initialized.", 255);
+		logBook.message( "Agentmanager initialized.", LogBook.MESSAGE);
 	}
 	
 	public void startInitialAgents()
 	{
-		logBook.message( "Starting agents (InitialAgents="+initialAgents+") ...", 255);
+		logBook.message( "Starting agents (InitialAgents="+initialAgents+") ...", LogBook.MESSAGE);
 		for( int i = 0; i < initialAgents; i++)
 			startAgent();
-		logBook.message( "Agents started.", 255);
+		logBook.message( "Agents started.", LogBook.MESSAGE);
 	}
 	
 	private String generateAgentID()
@@ -175,22 +175,22 @@ public class AgentManager
 		{
 			try
 			{
-				logBook.message( "Starting new agent with ID ["+agentID+"]...", 4095);
+				logBook.message( "Starting new agent with ID ["+agentID+"]...", LogBook.DEBUG);
 				String cmdDebug = cmd.elementAt(0);
 				for( int i = 1; i < cmd.size(); i++)
 					cmdDebug+=" "+cmd.elementAt(i);
-				logBook.message( "Working directory: "+workingDir+" / Command: "+cmdDebug, 4095);
+				logBook.message( "Working directory: "+workingDir+" / Command: "+cmdDebug, LogBook.DEBUG);
 				Process p = pb.start();
 				pendingProcessesMap.put( agentID, new ProcessEntry(p, System.currentTimeMillis()));
 
 				// Agentoutput nur beim hoechsten Loglevel lesen
-				if( logBook.getLogLevel() == 65535)
+				if( logBook.getLogLevel() == LogBook.ULTRA_DEBUG)
 					new AgentOutputReader( agentID, p.getInputStream());
 				return true;
 			}
 			catch( Exception e)
 			{
-				logBook.message( "Unexpected exception while starting new agent with ID ["+agentID+"]: "+e.toString(), 15);
+				logBook.message( "Unexpected exception while starting new agent with ID ["+agentID+"]: "+e.toString(), LogBook.ERROR);
 				return false;
 			}
 		}
@@ -281,7 +281,7 @@ public class AgentManager
 		if( broker.isActive())
 		{
 			String id = agentConnection.getAgentID();
-			logBook.message( "Registering new agent with ID ["+id+"]...", 4095);
+			logBook.message( "Registering new agent with ID ["+id+"]...", LogBook.DEBUG);
 			synchronized( lock)
 			{
 				if( pendingProcessesMap.containsKey( id))
@@ -294,12 +294,12 @@ public class AgentManager
 					processes.add( p);
 					agentsMap.put( p, agent);
 					freeAgents++;
-					logBook.message( "New agent registered: "+agent, 255);
-					logBook.message("Agent startup took "+(System.currentTimeMillis()-processEntry.getTime())+" ms.", 4095);
+					logBook.message( "New agent registered: "+agent, LogBook.MESSAGE);
+					logBook.message("Agent startup took "+(System.currentTimeMillis()-processEntry.getTime())+" ms.", LogBook.DEBUG);
 				}
 				else
 				{
-					logBook.message( "Unknown agent ID ["+id+"]", 15);
+					logBook.message( "Unknown agent ID ["+id+"]", LogBook.ERROR);
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class AgentManager
 					processesMap.remove( agent.getID());
 					process.destroy(); // this will make the process disappear from "processes" vector
 					killedSome = true;
-					logBook.message( "Agent killed: "+agent, 4095);
+					logBook.message( "Agent killed: "+agent, LogBook.DEBUG);
 				}
 				catch( Exception e){}
 			}
@@ -332,13 +332,13 @@ public class AgentManager
 				{
 					process.destroy();
 					killedSome = true;
-					logBook.message( "Pending agent process killed.", 4095);
+					logBook.message( "Pending agent process killed.", LogBook.DEBUG);
 				}
 				catch( Exception e){}
 			}
 		}
 		if( killedSome)
-			logBook.message( "All remaining agent processes killed.", 255);
+			logBook.message( "All remaining agent processes killed.", LogBook.MESSAGE);
 	}
 
 	public void stopAllAgents()
@@ -349,7 +349,7 @@ public class AgentManager
 			{
 				Agent agent = (Agent)agents.elementAt( i);
 				agent.stopGracefully();
-				logBook.message( "Stopping Agent: "+agent, 4095);
+				logBook.message( "Stopping Agent: "+agent, LogBook.DEBUG);
 			}
 		}
 		
@@ -365,9 +365,9 @@ public class AgentManager
 		}
 		
 		if( agents.size() > 0)
-			logBook.message( "Gracefully stopping of agents finished, but "+agents.size()+" agents are still alive. Killing processes...", 255);
+			logBook.message( "Gracefully stopping of agents finished, but "+agents.size()+" agents are still alive. Killing processes...", LogBook.MESSAGE);
 		else
-			logBook.message( "All remaining agents stopped gracefully.", 255);
+			logBook.message( "All remaining agents stopped gracefully.", LogBook.MESSAGE);
 		
 		killAllAgents();
 
@@ -389,7 +389,7 @@ public class AgentManager
 				if( agent.isFree())
 				{
 					agent.stopGracefully();
-					logBook.message( "Stopping Agent: "+agent, 4095);
+					logBook.message( "Stopping Agent: "+agent, LogBook.DEBUG);
 				}
 			}
 		}
@@ -501,7 +501,7 @@ public class AgentManager
 		{
 			boolean abort = false;
 
-			logBook.message( "Starting reading agent output ["+agentID+"]", 65535);
+			logBook.message( "Starting reading agent output ["+agentID+"]", LogBook.ULTRA_DEBUG);
 			try
 			{
 				BufferedReader br = new BufferedReader( new InputStreamReader( agentStream));
@@ -510,7 +510,7 @@ public class AgentManager
 					String line = br.readLine();
 					if( line != null)
 					{
-						logBook.message( "Agent-Output ["+agentID+"]: "+line, 65535);
+						logBook.message( "Agent-Output ["+agentID+"]: "+line, LogBook.ULTRA_DEBUG);
 					}
 					else
 						abort = true;
@@ -521,7 +521,7 @@ public class AgentManager
 			{
 				e.printStackTrace();
 			}
-			logBook.message( "Finished reading agent output ["+agentID+"]", 65535);
+			logBook.message( "Finished reading agent output ["+agentID+"]", LogBook.ULTRA_DEBUG);
 		}
 	}
 
@@ -537,7 +537,7 @@ public class AgentManager
 
 		private void stopObserver()
 		{
-			logBook.message( "Stopping AgentObserver...", 4095);
+			logBook.message( "Stopping AgentObserver...", LogBook.DEBUG);
 			shouldStop = true;
 		}
 
@@ -560,7 +560,7 @@ public class AgentManager
 							processesMap.remove( agent.getID());
 							if( agent.isFree()) freeAgents--;
 							agents.remove( agent);
-							logBook.message( "Agent died: "+agent, 255);
+							logBook.message( "Agent died: "+agent, LogBook.MESSAGE);
 						}
 						catch( Exception e2)
 						{
@@ -578,7 +578,7 @@ public class AgentManager
 						{
 							process.exitValue(); // check value of process exists? --> process sure dead?
 							pendingProcessesMap.remove( pendingEntry.getKey());
-							logBook.message( "Agent died on startup: Agent ["+pendingEntry.getKey()+"]", 15);
+							logBook.message( "Agent died on startup: Agent ["+pendingEntry.getKey()+"]", LogBook.ERROR);
 						}
 						catch( Exception e2)
 						{
@@ -587,7 +587,7 @@ public class AgentManager
 							{
 								try
 								{
-									logBook.message( "Agent failed to startup within given time. Killing process of agent: Agent ["+pendingEntry.getKey()+"]", 15);
+									logBook.message( "Agent failed to startup within given time. Killing process of agent: Agent ["+pendingEntry.getKey()+"]", LogBook.ERROR);
 									pendingProcessesMap.remove( pendingEntry.getKey());
 									process.destroy();
 								}
@@ -606,7 +606,7 @@ public class AgentManager
 							try
 							{
 								process = (Process)processesMap.get( agent.getID());
-								logBook.message( "Agent heartbeat stopped. Killing process of agent: "+agent, 255);
+								logBook.message( "Agent heartbeat stopped. Killing process of agent: "+agent, LogBook.MESSAGE);
 								process.destroy();
 							}
 							catch( Exception e)
@@ -620,7 +620,7 @@ public class AgentManager
 				}
 				Helper.pauseThread( 1000);
 			}
-			logBook.message( "AgentObserver stopped.", 4095);
+			logBook.message( "AgentObserver stopped.", LogBook.DEBUG);
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class BrokerPort extends Thread implements GeneralService
 		{
 			// The old log book is closed first, so messages logged during reinitialization go to
 			// the new file.
-			logBook.message("Reinitializing broker '" + section + "' ...", 255);
+			logBook.message("Reinitializing broker '" + section + "' ...", LogBook.MESSAGE);
 			
 			// Clearing active makes run() stop handling accepts until active is set again, and the
 			// flag is restored only for a broker that was active before.
@@ -83,7 +83,7 @@ public class BrokerPort extends Thread implements GeneralService
 		
 		logBook = new LogBook("[" + section + "]", logFile, true, 
 			Settings.getValue(section, "BROKER_LOG_LEVEL"), Settings.getValueBoolean("SCBROKER.GENERAL", "CONSOLE_OUTPUT"));
-		logBook.message("Initializing broker '" + section + "' ...", 255);
+		logBook.message("Initializing broker '" + section + "' ...", LogBook.MESSAGE);
 		
 		// initialize the Broker-port's variables
 		brokerName = section;
@@ -123,7 +123,7 @@ public class BrokerPort extends Thread implements GeneralService
 					}
 					
 					brokerStats.state = BrokerStats.STATE_RUNNING;
-					logBook.message("Broker reactivated and listening on port " + port + ".", 255);
+					logBook.message("Broker reactivated and listening on port " + port + ".", LogBook.MESSAGE);
 					active = true;
 				}
 			}
@@ -131,7 +131,7 @@ public class BrokerPort extends Thread implements GeneralService
 			{
 				ex.printStackTrace();
 				
-				logBook.message("Unexpected exception while reactivating broker: " + ex.toString(), 15);
+				logBook.message("Unexpected exception while reactivating broker: " + ex.toString(), LogBook.ERROR);
 				brokerStats.state = BrokerStats.STATE_STOPPED;
 			}
 		}
@@ -140,7 +140,7 @@ public class BrokerPort extends Thread implements GeneralService
 			this.start();
 		
 		initialized = true;
-		logBook.message("Broker initialized.", 255);
+		logBook.message("Broker initialized.", LogBook.MESSAGE);
 	}
 	
 	public LogBook getLogBook()
@@ -220,7 +220,7 @@ public class BrokerPort extends Thread implements GeneralService
 			// without deactivate.
 			serverSocket = new ServerSocket(port);
 	
-			logBook.message("Broker activated and listening on port " + port + ".", 255);
+			logBook.message("Broker activated and listening on port " + port + ".", LogBook.MESSAGE);
 			active = true;
 			
 			// Initial agents are started only after the listener socket is open.
@@ -235,7 +235,7 @@ public class BrokerPort extends Thread implements GeneralService
 			serverSocket = null;
 			active = false;
 			
-			logBook.message("Unexpected exception while activating broker: " + ex.toString(), 15);
+			logBook.message("Unexpected exception while activating broker: " + ex.toString(), LogBook.ERROR);
 			brokerStats.state = BrokerStats.STATE_STOPPED;
 			
 			return false;
@@ -258,7 +258,7 @@ public class BrokerPort extends Thread implements GeneralService
 				active = false;
 				serverSocket.close();
 				
-				logBook.message("Broker deactivated. Stopping agents...", 255);
+				logBook.message("Broker deactivated. Stopping agents...", LogBook.MESSAGE);
 				agentManager.stopAllAgents();
 				
 				brokerStats.state = BrokerStats.STATE_STOPPED;
@@ -281,7 +281,7 @@ public class BrokerPort extends Thread implements GeneralService
 	 */
 	public void shutdown()
 	{
-		logBook.message("Broker shutdown initialized...", 255);
+		logBook.message("Broker shutdown initialized...", LogBook.MESSAGE);
 		
 		deactivate();
 		agentManager.shutdown();
@@ -316,9 +316,9 @@ public class BrokerPort extends Thread implements GeneralService
 			{
 				try
 				{
-					logBook.message("Waiting for new connection...", 4095);
+					logBook.message("Waiting for new connection...", LogBook.DEBUG);
 					Socket socket = serverSocket.accept();
-					logBook.message("New connection established: " + socket, 255);
+					logBook.message("New connection established: " + socket, LogBook.MESSAGE);
 					
 					// have a new client-connection...
 					new SocketProcessor(socket, this);
@@ -329,7 +329,7 @@ public class BrokerPort extends Thread implements GeneralService
 					// expected.
 					if (active)
 					{
-						logBook.message("Unexpected exception while accepting new connections: " + ex.toString(), 15);
+						logBook.message("Unexpected exception while accepting new connections: " + ex.toString(), LogBook.ERROR);
 						ex.printStackTrace();
 					}
 				}
@@ -337,7 +337,7 @@ public class BrokerPort extends Thread implements GeneralService
 		}
 		
 		brokerStats.state = BrokerStats.STATE_STOPPED;
-		logBook.message("Broker shutdown completed.", 255);
+		logBook.message("Broker shutdown completed.", LogBook.MESSAGE);
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public class SimpleService implements GeneralService
 		
 		if (initialized)
 		{
-			logBook.message("Reinitializing service '" + section + "' ...", 255);
+			logBook.message("Reinitializing service '" + section + "' ...", LogBook.MESSAGE);
 			
 			active = false;
 			logBook.shutdown();
@@ -69,7 +69,7 @@ public class SimpleService implements GeneralService
 		
 		logBook = new LogBook("[" + section + "]", logFile, true, 
 			Settings.getValue(section, "BROKER_LOG_LEVEL"), Settings.getValueBoolean("SCBROKER.GENERAL", "CONSOLE_OUTPUT"));
-		logBook.message("Initializing service '" + section + "' ...", 255);
+		logBook.message("Initializing service '" + section + "' ...", LogBook.MESSAGE);
 		
 		// initialize the service's variables
 		cmd = Settings.getValue(section, "CMD");
@@ -98,7 +98,7 @@ public class SimpleService implements GeneralService
 		}
 		
 		initialized = true;
-		logBook.message("Service initialized.", 255);
+		logBook.message("Service initialized.", LogBook.MESSAGE);
 	}
 	
 	public LogBook getLogBook()
@@ -164,8 +164,8 @@ public class SimpleService implements GeneralService
 			// block the child process.
 			pb.redirectErrorStream(true);
 			
-			logBook.message("Executing command: " + cmdOut, 4095);
-			logBook.message("Working directory: " + workingDir, 4095);
+			logBook.message("Executing command: " + cmdOut, LogBook.DEBUG);
+			logBook.message("Working directory: " + workingDir, LogBook.DEBUG);
 			
 			p = pb.start();
 			
@@ -173,7 +173,7 @@ public class SimpleService implements GeneralService
 			new SimpleOutputReader(p.getInputStream());
 			
 			brokerStats.state = BrokerStats.STATE_RUNNING;
-			logBook.message("Service activated.", 255);
+			logBook.message("Service activated.", LogBook.MESSAGE);
 			active = true;
 			
 			// create a "monitor-thread" who watches over the started process
@@ -199,7 +199,7 @@ public class SimpleService implements GeneralService
 				if (p == pFinal)
 				{
 					brokerStats.state = BrokerStats.STATE_STOPPED;
-					logBook.message("Service stopped.", 255);
+					logBook.message("Service stopped.", LogBook.MESSAGE);
 					active = false;
 				}
 			}});
@@ -213,7 +213,7 @@ public class SimpleService implements GeneralService
 			
 			active = false;
 			
-			logBook.message("Unexpected exception while activating service: " + ex.toString(), 15);
+			logBook.message("Unexpected exception while activating service: " + ex.toString(), LogBook.ERROR);
 			brokerStats.state = BrokerStats.STATE_STOPPED;
 			
 			return false;
@@ -236,7 +236,7 @@ public class SimpleService implements GeneralService
 				p.destroy(); // destroy/kill the service-process
 				active = false;
 				
-				logBook.message("Service deactivated.", 255);
+				logBook.message("Service deactivated.", LogBook.MESSAGE);
 				brokerStats.state = BrokerStats.STATE_STOPPED;
 				
 				return true;
@@ -244,7 +244,7 @@ public class SimpleService implements GeneralService
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
-				logBook.message("Unexpected exception while deactivating service: " + ex.toString(), 15);
+				logBook.message("Unexpected exception while deactivating service: " + ex.toString(), LogBook.ERROR);
 				brokerStats.state = BrokerStats.STATE_RUNNING;
 				
 				return false;
@@ -259,14 +259,14 @@ public class SimpleService implements GeneralService
 	 */
 	public void shutdown()
 	{
-		logBook.message("Service shutdown initialized...", 255);
+		logBook.message("Service shutdown initialized...", LogBook.MESSAGE);
 		
 		deactivate();
 		
 		logBook.shutdown();
 		
 		// This message is written after the log book has been shut down.
-		logBook.message("Service shutdown completed.", 255);
+		logBook.message("Service shutdown completed.", LogBook.MESSAGE);
 	}
 	
 	public boolean isActive()
@@ -317,7 +317,7 @@ public class SimpleService implements GeneralService
 		{
 			boolean abort = false;
 			
-			logBook.message("Starting reading service output", 65535);
+			logBook.message("Starting reading service output", LogBook.ULTRA_DEBUG);
 			
 			try
 			{
@@ -329,7 +329,7 @@ public class SimpleService implements GeneralService
 					String line = br.readLine();
 					
 					if (line != null)
-						logBook.message("OUTPUT: " + line, 65535);
+						logBook.message("OUTPUT: " + line, LogBook.ULTRA_DEBUG);
 					else
 						abort = true;
 					
@@ -341,7 +341,7 @@ public class SimpleService implements GeneralService
 				ex.printStackTrace();
 			}
 
-			logBook.message("Finished reading service output", 65535);
+			logBook.message("Finished reading service output", LogBook.ULTRA_DEBUG);
 		}
 	}
 }

@@ -37,7 +37,7 @@ public class SocketProcessor extends Thread{
     DataOutputStream outs=null;
     //----------------------------------------------------
     try{//Daten über Port einlesen...
-      logBook.message("Reading request...", 4095);
+      logBook.message("Reading request...", LogBook.DEBUG);
       ins=new DataInputStream(this.socket.getInputStream());
       outs=new DataOutputStream(this.socket.getOutputStream());
       
@@ -67,7 +67,7 @@ public class SocketProcessor extends Thread{
       
       //Auswerten, ob es sich um einen Client oder Agent handelt...
       if(request.startsWith(agentInitializer)){
-        logBook.message("Agent connection detected.", 4095);
+        logBook.message("Agent connection detected.", LogBook.DEBUG);
         
         if(!request.endsWith(";")){
           //Request ist noch nicht vollständig...
@@ -79,7 +79,7 @@ public class SocketProcessor extends Thread{
         }//if nicht komplett
         
         String requestContent=request.substring(agentInitializer.length()+1, request.length()-1);
-        logBook.message("Agent-Request: "+request, 65535);
+        logBook.message("Agent-Request: "+request, LogBook.ULTRA_DEBUG);
         
         //Agent einlesen...
         int port=-1;
@@ -95,12 +95,12 @@ public class SocketProcessor extends Thread{
           //Agent zur Liste hinzufügen...
           broker.registerNewAgent(new AgentConnection(broker.getAgentManager(), socket, port, agentID));
         }else{
-          logBook.message("Unexpected error reading agent port: '"+requestContent+"'", 15);
+          logBook.message("Unexpected error reading agent port: '"+requestContent+"'", LogBook.ERROR);
           errorOccured=true;
         }//if
         
       }else if(request.startsWith(clientInitializer)){
-        logBook.message("Client connection detected. Getting free agent...", 4095);
+        logBook.message("Client connection detected. Getting free agent...", LogBook.DEBUG);
         socketTimeoutWatcher.abortWatching(); //Client wartet auf freien Agent und hat eine eigene Überwachung
         
         new SocketObserver();
@@ -110,24 +110,24 @@ public class SocketProcessor extends Thread{
         
         //Agent-Port ans Client schicken...
         if(agent==null){
-          logBook.message("Connection closed by client.", 255);
+          logBook.message("Connection closed by client.", LogBook.MESSAGE);
           errorOccured=true;
         }else{
-          logBook.message("Using agent: "+agent, 255);
+          logBook.message("Using agent: "+agent, LogBook.MESSAGE);
           outs.writeBytes(agent.getPort()+";");
         }//if
         
       }else if(request.startsWith("quit")){
-        logBook.message("Received quit message. Stopping broker...", 255);
+        logBook.message("Received quit message. Stopping broker...", LogBook.MESSAGE);
         System.exit(0);
       }else{
-        logBook.message("Connection rejected. Received unexpected request: "+request, 15);
+        logBook.message("Connection rejected. Received unexpected request: "+request, LogBook.ERROR);
         errorOccured=true;
       }//if
     }catch(Exception e){
       errorOccured=true;
       if(!socketTimeoutWatcher.timeoutDetected()){
-        logBook.message("Unexpected exception while reading request: "+e.toString(), 15);
+        logBook.message("Unexpected exception while reading request: "+e.toString(), LogBook.ERROR);
         e.printStackTrace();
       }//if
     }//try-catch

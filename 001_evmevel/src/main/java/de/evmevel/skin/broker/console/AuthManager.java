@@ -34,25 +34,25 @@ public class AuthManager {
   
   //-----------------------------------------------------------------
   public void init(File file, LogBook logBook){
-    logBook.message("Initializing authentication manager...", 255);
+    logBook.message("Initializing authentication manager...", LogBook.MESSAGE);
     
     this.authFile=file;
     this.logBook=logBook;
     
     if(file!=null){
       this.authAll=false;
-      logBook.message("Reading auth-file: "+file.getAbsolutePath(), 255);
+      logBook.message("Reading auth-file: "+file.getAbsolutePath(), LogBook.MESSAGE);
       try{
         readAuthFile(file);
       }catch(Exception e){
-        logBook.message("Unexpected error reading auth-file: "+e.toString(), 15);
+        logBook.message("Unexpected error reading auth-file: "+e.toString(), LogBook.ERROR);
       }//try-catch
-      logBook.message(authMap.size()+" authentication-entries read.", 255);
+      logBook.message(authMap.size()+" authentication-entries read.", LogBook.MESSAGE);
     }else{
       this.authAll=true;
     }//if
     
-    logBook.message("Authentication manager initialized.", 255);
+    logBook.message("Authentication manager initialized.", LogBook.MESSAGE);
   }//init
 
   //-----------------------------------------------------------------

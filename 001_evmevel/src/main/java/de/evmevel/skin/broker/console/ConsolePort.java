@@ -33,7 +33,7 @@ public class ConsolePort extends Thread{
     logBook=new LogBook("[Console]", 
       logFile, true, "DEBUG", 
       Settings.getValueBoolean("SCBROKER.GENERAL", "CONSOLE_OUTPUT"));
-    logBook.message("Initializing console...", 255);
+    logBook.message("Initializing console...", LogBook.MESSAGE);
     this.port=Settings.getValueInt(sectionName, "CONSOLE_PORT");
     this.connectionTimeout=Settings.getValueInt(sectionName, "CONNECT_TIMEOUT");
     this.authFile=Settings.getValue(sectionName, "AUTH_FILE").trim();
@@ -52,7 +52,7 @@ public class ConsolePort extends Thread{
     });
     
     this.start();
-    logBook.message("Console initialized.", 255);
+    logBook.message("Console initialized.", LogBook.MESSAGE);
   }//init
   
   
@@ -82,18 +82,18 @@ public class ConsolePort extends Thread{
     if(port>=0){
       try{
         this.serverSocket=new ServerSocket(port);
-        logBook.message("Console activated and listening on port "+port+".", 255);
+        logBook.message("Console activated and listening on port "+port+".", LogBook.MESSAGE);
         active=true;
         return(true);
       }catch(Exception e){
         e.printStackTrace();
         serverSocket=null;
         active=false;
-        logBook.message("Unexpected exception while activating console: "+e.toString(), 15);
+        logBook.message("Unexpected exception while activating console: "+e.toString(), LogBook.ERROR);
         return(false);
       }//try-catch
     }else{
-      logBook.message("Console is disabled in settings.", 255);
+      logBook.message("Console is disabled in settings.", LogBook.MESSAGE);
       return(false);
     }//if
   }//activate
@@ -104,7 +104,7 @@ public class ConsolePort extends Thread{
       try{
         active=false;
         serverSocket.close();
-        logBook.message("Console deactivated.", 255);
+        logBook.message("Console deactivated.", LogBook.MESSAGE);
         return(true);
       }catch(Exception e){
         e.printStackTrace();
@@ -118,7 +118,7 @@ public class ConsolePort extends Thread{
   //-----------------------------------------------------------------
   public void shutdown(){
     //Wartet bis alle Broker gestoppt wurden und beendet dann die Konsole...
-    logBook.message("Console shutdown initialized...", 255);
+    logBook.message("Console shutdown initialized...", LogBook.MESSAGE);
     while(BrokerManager.getBrokerManager().isStillActive()){
       Helper.pauseThread(10);
     }//while
@@ -140,19 +140,19 @@ public class ConsolePort extends Thread{
       }//while
       while(active){
         try{
-          logBook.message("Waiting for new connection...", 4095);
+          logBook.message("Waiting for new connection...", LogBook.DEBUG);
           socket=serverSocket.accept();
-          logBook.message("New connection established: "+socket, 255);
+          logBook.message("New connection established: "+socket, LogBook.MESSAGE);
           new ServerConsole(socket, this);
         }catch(Exception e){
           if(active){
-            logBook.message("Unexpected exception while accepting new connections: "+e.toString(), 15);
+            logBook.message("Unexpected exception while accepting new connections: "+e.toString(), LogBook.ERROR);
             e.printStackTrace();
           }//if
         }//try-catch
       }//while
     }//while
-    logBook.message("Console shutdown completed.", 255);
+    logBook.message("Console shutdown completed.", LogBook.MESSAGE);
   }//run
   
   //-----------------------------------------------------------------

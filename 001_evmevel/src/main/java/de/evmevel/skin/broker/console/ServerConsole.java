@@ -68,7 +68,7 @@ public class ServerConsole implements ConsolePacketReceiver {
       // Type 1 is the INIT packet carrying user and password; any other type before login closes
       // the connection without a reply.
       if (packet.getType() != 1) {
-        logBook.message("Client did not send the INIT-packet. Disconnecting... (" + socket + ")", 15);
+        logBook.message("Client did not send the INIT-packet. Disconnecting... (" + socket + ")", LogBook.ERROR);
         connection.disconnect();
       }
       else {
@@ -86,7 +86,7 @@ public class ServerConsole implements ConsolePacketReceiver {
             // Set before the reply is sent so that any packet arriving during the shutdown is
             // ignored by the check at the top.
             rejected = true;
-            logBook.message("Rejecting client due to authentification-error (" + socket + ")", 15);
+            logBook.message("Rejecting client due to authentification-error (" + socket + ")", LogBook.ERROR);
             connection.sendPacket(new ConsolePacket(1, "Invalid username / password"));
             // The disconnect is delayed by 30 seconds on another thread so the receive thread is
             // not blocked and the client has time to read the rejection packet.
@@ -97,7 +97,7 @@ public class ServerConsole implements ConsolePacketReceiver {
           }
         }
         catch (Exception e) {
-          logBook.message("Exception accepting client-authentification (" + socket + "): " + e.toString(), 15);
+          logBook.message("Exception accepting client-authentification (" + socket + "): " + e.toString(), LogBook.ERROR);
         }
       }
     }
@@ -117,7 +117,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         case 3:
           final String brokerName = packet.getData().toString();
-          logBook.message("Received request to start broker '" + brokerName + "' (" + socket + ")", 255);
+          logBook.message("Received request to start broker '" + brokerName + "' (" + socket + ")", LogBook.MESSAGE);
           // Broker start and stop run on a separate thread so a slow broker cannot stall packet
           // handling for this console.
           Helper.invokeParallel(new Runnable() { public void run() {
@@ -130,7 +130,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         case 4:
           final String brokerName2 = packet.getData().toString();
-          logBook.message("Received request to stop broker '" + brokerName2 + "' (" + socket + ")", 255);
+          logBook.message("Received request to stop broker '" + brokerName2 + "' (" + socket + ")", LogBook.MESSAGE);
           Helper.invokeParallel(new Runnable() { public void run() {
             brokerManager.stopBroker(brokerName2);
           }});
@@ -145,7 +145,7 @@ public class ServerConsole implements ConsolePacketReceiver {
           // The count must arrive as an Integer at index 1; any other type throws a
           // ClassCastException here.
           final Integer count = (Integer) params[1];
-          logBook.message("Received request to start " + count + " additional agents for broker '" + brokerName3 + "' (" + socket + ")", 255);
+          logBook.message("Received request to start " + count + " additional agents for broker '" + brokerName3 + "' (" + socket + ")", LogBook.MESSAGE);
           Helper.invokeParallel(new Runnable() { public void run() {
             brokerManager.startAgents(brokerName3, count);
           }});
@@ -162,7 +162,7 @@ public class ServerConsole implements ConsolePacketReceiver {
             // outside this process.
             Settings.reloadSettings();
             String section = packet.getData().toString();
-            logBook.message("Received request to get settings of section '" + section + "' (" + socket + ")", 255);
+            logBook.message("Received request to get settings of section '" + section + "' (" + socket + ")", LogBook.MESSAGE);
             // The reply uses type 7, the same number a client uses for SET-SETTINGS.
             connection.sendPacket(new ConsolePacket(
                 7,
@@ -179,7 +179,7 @@ public class ServerConsole implements ConsolePacketReceiver {
             String section = params[0].toString();
             HashMap<String, String> data = (HashMap<String, String>) params[1];
             boolean reinitBroker = (Boolean) params[2];
-            logBook.message("Received request to set settings for broker '" + section + "' (" + socket + ")", 255);
+            logBook.message("Received request to set settings for broker '" + section + "' (" + socket + ")", LogBook.MESSAGE);
             // Reloading before replacing the section keeps other sections as they are in the file,
             // so saving does not overwrite them with stale values.
             Settings.reloadSettings();
@@ -199,7 +199,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         case 8:
           String brokerName4 = packet.getData().toString();
-          logBook.message("Received request to stop free agents of broker '" + brokerName4 + "' (" + socket + ")", 255);
+          logBook.message("Received request to stop free agents of broker '" + brokerName4 + "' (" + socket + ")", LogBook.MESSAGE);
           // Runs on the receive thread, unlike start and stop.
           brokerManager.stopFreeAgents(brokerName4);
           break;
@@ -231,9 +231,9 @@ public class ServerConsole implements ConsolePacketReceiver {
     // Distinguishes a client that never sent anything within the timeout from a normal disconnect;
     // only the former is logged at level 15.
     if (socketTimeoutWatcher != null && socketTimeoutWatcher.timeoutDetected())
-      logBook.message("Connect-Timeout detected. Console closed. (" + socket + ")", 15);
+      logBook.message("Connect-Timeout detected. Console closed. (" + socket + ")", LogBook.ERROR);
     else
-      logBook.message("Client disconnected. Console closed. (" + socket + ")", 255);
+      logBook.message("Client disconnected. Console closed. (" + socket + ")", LogBook.MESSAGE);
   }
 
 }

@@ -245,7 +245,7 @@ public class LogBook
 					return "<MESSAGE>";
 				case DEBUG:
 					return "<*DEBUG*>";
-				case (65535):
+				case ULTRA_DEBUG:
 					return "<*ULTRA*>";
 				case ERROR:
 					return "<*ERROR*>";

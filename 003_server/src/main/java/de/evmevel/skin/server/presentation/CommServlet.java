@@ -544,7 +544,7 @@ public class CommServlet extends HttpServlet
                     out.print(ch);
                 }
 
-                if (ch == ';')
+                if (ch == TERM)
                 {
                     if (readerMode.isHandleBinary())
                     {

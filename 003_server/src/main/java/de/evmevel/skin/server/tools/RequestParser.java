@@ -30,7 +30,7 @@ public class RequestParser {
 	public RequestParser( HttpServletRequest request ) throws IOException {
 		int localMode = request.getInputStream().read();
 		if (localMode == -1) {
-			mode = 'E';
+			mode = CommServlet.Mode.ERROR;
 			return;
 		}
 		else {
@@ -60,7 +60,7 @@ public class RequestParser {
 	}
 
 	public boolean isOk() {
-		return isModeValid() && (mode == 'I' || (validSessionID && !encodingError));
+		return isModeValid() && (mode == CommServlet.Mode.INIT || (validSessionID && !encodingError));
 	}
 
 	public boolean isException() {
@@ -81,7 +81,7 @@ public class RequestParser {
 
 	public boolean isModeValid()
 	{
-		return mode != 'E';
+		return mode != CommServlet.Mode.ERROR;
 	}
 
 	public char getMode()

@@ -29,16 +29,16 @@ public class CommandlineAdmin implements RemoteConsoleParent{
       if(brokerName==null||brokerName.equalsIgnoreCase(brokerStats.name)){
         line=brokerStats.name+" [";
         switch(brokerStats.state){
-          case 0:
+          case BrokerStats.STATE_STARTING:
             line+="STARTING";
             break;
-          case 1:
+          case BrokerStats.STATE_RUNNING:
             line+="RUNNING";
             break;
-          case 2:
+          case BrokerStats.STATE_STOPPED:
             line+="STOPPED";
             break;
-          case 3:
+          case BrokerStats.STATE_STOPPING:
             line+="STOPPING";
             break;
           default:

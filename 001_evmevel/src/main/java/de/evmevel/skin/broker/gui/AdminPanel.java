@@ -161,10 +161,10 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 				// 0 = starting, 1 = running, 2 = stopped, 3 = stopping
 				switch(stats.state)
 				{
-				case 1 : label.setIcon(greenIcon); break;
-				case 2 : label.setIcon(redIcon); break;
-				case 0 : label.setIcon(yellowIcon); break;
-				case 3 : label.setIcon(yellowIcon); break;
+				case BrokerStats.STATE_RUNNING : label.setIcon(greenIcon); break;
+				case BrokerStats.STATE_STOPPED : label.setIcon(redIcon); break;
+				case BrokerStats.STATE_STARTING : label.setIcon(yellowIcon); break;
+				case BrokerStats.STATE_STOPPING : label.setIcon(yellowIcon); break;
 				case OVERVIEW_STATE: label.setIcon(overviewIcon); break;
 				default: label.setIcon(unknownIcon);
 				}
@@ -720,7 +720,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 	{
 		// The label shows "Starting" at once. The next stats poll overwrites it with the state the
 		// broker actually reports.
-		setState(0);
+		setState(BrokerStats.STATE_STARTING);
 		console.requestBrokerStart(getCurrentBrokerName());		
 	}
 
@@ -749,7 +749,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 
 		// Shows "Stopping" at once, as in the start button, until the next poll reports the real
 		// state.
-		setState(3);
+		setState(BrokerStats.STATE_STOPPING);
 		console.requestBrokerStop(getCurrentBrokerName());
 	}
 
@@ -903,11 +903,11 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 			// running brokers also count their agents (fall-through), stopping ones only their agents
 			switch(stats.state)
 			{
-				case 1:
+				case BrokerStats.STATE_RUNNING:
 				{
 					runningBrokers++;
 				}
-				case 3:
+				case BrokerStats.STATE_STOPPING:
 				{
 					if(stats.totalAgents < 0) break; // unknown count (-1), e.g. a SIMPLE-SERVICE
 					runningAgents += stats.totalAgents;
@@ -1020,7 +1020,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 				
 				// For type 1 the agent controls are hidden and the counts show "NA", and the state
 				// label is retitled.
-				if(stats.type == 1)
+				if(stats.type == BrokerStats.TYPE_SIMPLE_SERVICE)
 				{
 					brokerStateLabel.setText("Service-Name:");
 					startAgentsButton.setVisible(false);
@@ -1099,7 +1099,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 
 		switch(state)
 		{
-			case 1: 
+			case BrokerStats.STATE_RUNNING: 
 			{
 				stateLabel.setText(" Running ");
 				stateLabel.setBackground(RUNNING_COLOR);
@@ -1108,20 +1108,20 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 				stopAgentsButton.setEnabled(true);
 			}
 			break;
-			case 2: 
+			case BrokerStats.STATE_STOPPED: 
 			{
 				stateLabel.setText(" Stopped ");
 				stateLabel.setBackground(STOPPED_COLOR);
 				startButton.setEnabled(true);
 			}
 			break;
-			case 0: 
+			case BrokerStats.STATE_STARTING: 
 			{
 				stateLabel.setText(" Starting ");
 				stateLabel.setBackground(BUSY_COLOR);
 			}	
 			break;
-			case 3: 
+			case BrokerStats.STATE_STOPPING: 
 			{
 				stateLabel.setText(" Stopping ");
 				stateLabel.setBackground(BUSY_COLOR);

@@ -35,7 +35,7 @@ public class BrokerStatsOVPanel extends JPanel {
   public void setStats(BrokerStats stats) {
     brokerName.setText(stats.name);
     // Type 1 brokers have no agent counts, so all three show NA.
-    if (stats.type == 1) {
+    if (stats.type == BrokerStats.TYPE_SIMPLE_SERVICE) {
       freeAgents.setText("NA");
       activeAgents.setText("NA");
       totalAgents.setText("NA");
@@ -56,20 +56,20 @@ public class BrokerStatsOVPanel extends JPanel {
     }
     // States 0 to 3 map to Starting, Running, Stopped and Stopping; any other value shows Unknown.
     switch (stats.state) {
-      case 0:
+      case BrokerStats.STATE_STARTING:
         // Labels are padded with spaces so the text does not touch the badge's etched border.
         brokerState.setText(" Starting ");
         brokerState.setBackground(AdminPanel.BUSY_COLOR);
         break;
-      case 1:
+      case BrokerStats.STATE_RUNNING:
         brokerState.setText(" Running ");
         brokerState.setBackground(AdminPanel.RUNNING_COLOR);
         break;
-      case 2:
+      case BrokerStats.STATE_STOPPED:
         brokerState.setText(" Stopped ");
         brokerState.setBackground(AdminPanel.STOPPED_COLOR);
         break;
-      case 3:
+      case BrokerStats.STATE_STOPPING:
         brokerState.setText(" Stopping ");
         brokerState.setBackground(AdminPanel.BUSY_COLOR);
         break;

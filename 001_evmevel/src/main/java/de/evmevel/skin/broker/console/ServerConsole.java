@@ -67,7 +67,7 @@ public class ServerConsole implements ConsolePacketReceiver {
     if (!initialized) {
       // Type 1 is the INIT packet carrying user and password; any other type before login closes
       // the connection without a reply.
-      if (packet.getType() != 1) {
+      if (packet.getType() != ConsolePacket.PACKET_TYPE_INIT) {
         logBook.message("Client did not send the INIT-packet. Disconnecting... (" + socket + ")", LogBook.ERROR);
         connection.disconnect();
       }
@@ -87,7 +87,7 @@ public class ServerConsole implements ConsolePacketReceiver {
             // ignored by the check at the top.
             rejected = true;
             logBook.message("Rejecting client due to authentification-error (" + socket + ")", LogBook.ERROR);
-            connection.sendPacket(new ConsolePacket(1, "Invalid username / password"));
+            connection.sendPacket(new ConsolePacket(ConsolePacket.PACKET_TYPE_INIT, "Invalid username / password"));
             // The disconnect is delayed by 30 seconds on another thread so the receive thread is
             // not blocked and the client has time to read the rejection packet.
             Helper.invokeParallel(new Runnable() { public void run() {
@@ -107,15 +107,15 @@ public class ServerConsole implements ConsolePacketReceiver {
         // 
         // STATS-REQUEST
         //
-        case 2:
+        case ConsolePacket.PACKET_TYPE_STATS:
           // Replies with the same type number 2 as the request.
-          connection.sendPacket(new ConsolePacket(2, brokerManager.getBrokerStats()));
+          connection.sendPacket(new ConsolePacket(ConsolePacket.PACKET_TYPE_STATS, brokerManager.getBrokerStats()));
           break;
 
         //
         // START-BROKER
         //
-        case 3:
+        case ConsolePacket.PACKET_TYPE_START:
           final String brokerName = packet.getData().toString();
           logBook.message("Received request to start broker '" + brokerName + "' (" + socket + ")", LogBook.MESSAGE);
           // Broker start and stop run on a separate thread so a slow broker cannot stall packet
@@ -128,7 +128,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // STOP-BROKER
         //
-        case 4:
+        case ConsolePacket.PACKET_TYPE_STOP:
           final String brokerName2 = packet.getData().toString();
           logBook.message("Received request to stop broker '" + brokerName2 + "' (" + socket + ")", LogBook.MESSAGE);
           Helper.invokeParallel(new Runnable() { public void run() {
@@ -139,7 +139,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // START-ADDITIONAL-AGENTS
         //
-        case 5:
+        case ConsolePacket.PACKET_TYPE_START_AGENTS:
           params = (Object[]) packet.getData();
           final String brokerName3 = params[0].toString();
           // The count must arrive as an Integer at index 1; any other type throws a
@@ -154,7 +154,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // GET-SETTINGS
         //
-        case 6:
+        case ConsolePacket.PACKET_TYPE_GET_SETTINGS:
           // The static lock serializes settings access across all console instances, so a read
           // cannot interleave with another console's reload, write and save.
           synchronized (lock) {
@@ -165,7 +165,7 @@ public class ServerConsole implements ConsolePacketReceiver {
             logBook.message("Received request to get settings of section '" + section + "' (" + socket + ")", LogBook.MESSAGE);
             // The reply uses type 7, the same number a client uses for SET-SETTINGS.
             connection.sendPacket(new ConsolePacket(
-                7,
+                ConsolePacket.PACKET_TYPE_SET_SETTINGS,
                 new Object[] { section, Settings.getSectionMap(section) } ));
           }
           break;
@@ -173,7 +173,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // SET-SETTINGS
         //
-        case 7:
+        case ConsolePacket.PACKET_TYPE_SET_SETTINGS:
           synchronized (lock) {
             params = (Object[]) packet.getData();
             String section = params[0].toString();
@@ -197,7 +197,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // STOP-FREE-AGENTS
         //
-        case 8:
+        case ConsolePacket.PACKET_TYPE_STOP_FREE_AGENTS:
           String brokerName4 = packet.getData().toString();
           logBook.message("Received request to stop free agents of broker '" + brokerName4 + "' (" + socket + ")", LogBook.MESSAGE);
           // Runs on the receive thread, unlike start and stop.
@@ -207,7 +207,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // SHUTDOWN-SERVER
         //
-        case 9:
+        case ConsolePacket.PACKET_TYPE_SHUTDOWN:
           // Ends the whole JVM, including every broker and every other console, without a reply to
           // the client.
           System.exit(0);
@@ -216,7 +216,7 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         // REINITIALIZE-ALL-BROKERS
         //
-        case 10:
+        case ConsolePacket.PACKET_TYPE_RELOAD_SETTINGS:
           Settings.reloadSettings();
           brokerManager.reinitializeAllBrokers();
           break;

@@ -293,8 +293,7 @@ public class XCustomRowTable extends JTable
                             }
                             try
                             {
-                                fgColor = ((HashMap<Integer, Color>) fgColors
-                                        .get(rowID)).get(i);
+                                fgColor = fgColors.get(rowID).get(i);
                             }
                             catch (Exception ex)
                             {
@@ -304,8 +303,7 @@ public class XCustomRowTable extends JTable
 
                             try
                             {
-                                bgColor = ((HashMap<Integer, Color>) bgColors
-                                        .get(rowID)).get(i);
+                                bgColor = bgColors.get(rowID).get(i);
                             }
                             catch (Exception evx)
                             {
@@ -481,8 +479,7 @@ public class XCustomRowTable extends JTable
 
     public void setIconAt(String rowID, int columnIndex, Icon icon)
     {
-        HashMap<Integer, Icon> colIcons = (HashMap<Integer, Icon>) icons
-                .get(rowID);
+        HashMap<Integer, Icon> colIcons = icons.get(rowID);
         if (colIcons == null)
         {
             colIcons = new HashMap<Integer, Icon>();
@@ -495,8 +492,7 @@ public class XCustomRowTable extends JTable
 
     public void setForegroundAt(String rowID, int columnIndex, Color color)
     {
-        HashMap<Integer, Color> colColors = (HashMap<Integer, Color>) fgColors
-                .get(rowID);
+        HashMap<Integer, Color> colColors = fgColors.get(rowID);
         if (colColors == null)
         {
             colColors = new HashMap<Integer, Color>();
@@ -509,8 +505,7 @@ public class XCustomRowTable extends JTable
 
     public void setBackgroundAt(String rowID, int columnIndex, Color color)
     {
-        HashMap<Integer, Color> colColors = (HashMap<Integer, Color>) bgColors
-                .get(rowID);
+        HashMap<Integer, Color> colColors = bgColors.get(rowID);
         if (colColors == null)
         {
             colColors = new HashMap<Integer, Color>();
@@ -590,7 +585,7 @@ public class XCustomRowTable extends JTable
     {
         try
         {
-            return (String) rowIDs.elementAt(index);
+            return rowIDs.elementAt(index);
         }
         catch (Exception ex)
         {

@@ -33,7 +33,7 @@ public class XSortableTableModel extends XTableModel {
 		if (sortedRowIDs.size() > row && isSortCurrent()) {
 			return (String) sortedRowIDs.get(row);
 		} else {
-			return (String) rowIDs.get(row);
+			return rowIDs.get(row);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class XTableModel extends AbstractTableModel {
 	public Object getValueAt(String rowid, int columnIndex) {
 
 		XTableCellValue valueAt = null;
-		XTableCellValue[] rowValues = (XTableCellValue[])rowData.get(rowid);
+		XTableCellValue[] rowValues = rowData.get(rowid);
 		if (rowValues == null)
 			return new XTableCellValue(null);
 		

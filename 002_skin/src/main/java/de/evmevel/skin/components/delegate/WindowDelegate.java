@@ -402,12 +402,12 @@ public class WindowDelegate implements IWindowDelegate
       // menu type 1 is a popup menu, everything else a menu bar
       if (menu.getMenuType() == 1)
       {
-        popupMenuDummy = (PMenu) menu;
+        popupMenuDummy = menu;
         setPopupMenu(menu.getPopupMenu());
       }
       else
       {
-        menuBarDummy = (PMenu) menu;
+        menuBarDummy = menu;
         JMenuBar jmb = menu.getJMenuBar();
         window.setJMenuBar(jmb);
         jmb.invalidate();

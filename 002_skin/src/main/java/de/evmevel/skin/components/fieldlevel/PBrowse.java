@@ -1993,7 +1993,7 @@ public class PBrowse extends XTable implements IFieldLevelWidget, IDestructor, P
       if(!selectionAllowed)
         return;
       for(int i= 0; i < selectedColumns.size(); i++) {
-        TableColumn column= (TableColumn)selectedColumns.elementAt(i);
+        TableColumn column= selectedColumns.elementAt(i);
 
         // The column being dragged is not highlighted. The x offset sums the widths of the columns
         // before it in view order.

@@ -355,7 +355,7 @@ public class DesignPanel extends JPanel {
 			// A component counts as selected if the rectangle overlaps it with a positive width or
 			// a positive height.
 			if(intersection.width > 0 || intersection.height > 0)
-				selectedComponents.add((Component)getComponent(i));
+				selectedComponents.add(getComponent(i));
 		}
 		repaint();
 	}
@@ -568,7 +568,7 @@ public class DesignPanel extends JPanel {
 				Rectangle intersection = SwingUtilities.computeIntersection(selRect.x, selRect.y, selRect.width, selRect.height,
 						getComponent(i).getBounds());
 				if(intersection.width > 0 || intersection.height > 0)
-					selectedComponents.add((Component)getComponent(i));
+					selectedComponents.add(getComponent(i));
 			}
 			repaint();
 		}

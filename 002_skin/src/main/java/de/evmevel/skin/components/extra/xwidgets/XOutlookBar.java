@@ -113,7 +113,7 @@ public class XOutlookBar extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				int n = tabs.size();
 				for (int i = 0; i < n; i++)
-					if (((TabEntry)tabs.elementAt(i)).headerButton.equals(e.getSource()))
+					if (tabs.elementAt(i).headerButton.equals(e.getSource()))
 						showTab(i);					
 			}
 		});
@@ -171,7 +171,7 @@ public class XOutlookBar extends JPanel {
 
 	public int indexOfTab(JComponent component) {
 		// Only tabs added through addTab are found; anything else returns -1.
-		TabEntry te = (TabEntry)tabsMap.get(component);
+		TabEntry te = tabsMap.get(component);
 		if (te != null)
 			return tabs.indexOf(te);
 		else

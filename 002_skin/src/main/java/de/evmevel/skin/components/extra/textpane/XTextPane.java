@@ -498,7 +498,7 @@ public class XTextPane extends JTextPane
         DataFlavor[] dataFlavors = content.getTransferDataFlavors();
         ArrayList list = new ArrayList(dataFlavors.length);
         for (int i = 0; i < dataFlavors.length; i++) {
-          DataFlavor flavor = (DataFlavor) dataFlavors[i];
+          DataFlavor flavor = dataFlavors[i];
           String mime = flavor.getMimeType();
           // Only flavours whose MIME type contains "String" are offered, so images and file lists
           // are never pasted.

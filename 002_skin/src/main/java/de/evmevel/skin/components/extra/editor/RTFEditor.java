@@ -1019,7 +1019,7 @@ public class RTFEditor extends JPanel implements CaretListener
             // Scales the point size from 72 points per inch to the screen resolution: at 96 dpi a
             // 12pt font is drawn at 12 * 96 / 72 = 16 pixels, so RTF text matches its size in
             // other programs. Only RTF content uses this document; HTML content stays unscaled.
-            return font.deriveFont(((float)font.getSize2D()) * escalation);
+            return font.deriveFont(font.getSize2D() * escalation);
 		}
 	}
 	

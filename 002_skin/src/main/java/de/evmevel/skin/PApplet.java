@@ -908,11 +908,11 @@ public class PApplet extends AbstractController implements IFieldLevelWidget{
         
         // Identity comparison is used, so only the exact menu instance installed by addChild is
         // removed.
-        if(popupMenuDummy == (Object)child){
+        if(popupMenuDummy == child){
             setPopupMenu(null);
             popupMenuDummy = null;
         }
-        else if(menuBarDummy == (Object)child){
+        else if(menuBarDummy == child){
             setJMenuBar(null);
             menuBarDummy = null;
         }

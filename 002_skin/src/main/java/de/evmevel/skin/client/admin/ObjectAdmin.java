@@ -652,10 +652,10 @@ public class ObjectAdmin {
             classID = model.getClassID();
             helper.setExplicitKeys(model, explicitKeys);
          } else {
-            addError(null, Error.OBJECT_NOT_FOUND, (char)operation, classID, objectIdentifier, ID_TYPE_NONE, null);
+            addError(null, Error.OBJECT_NOT_FOUND, operation, classID, objectIdentifier, ID_TYPE_NONE, null);
          }
       } catch (final ScException exc) {
-         addError(exc, (char)operation, classID, objectIdentifier, ID_TYPE_NONE, null);
+         addError(exc, operation, classID, objectIdentifier, ID_TYPE_NONE, null);
       }
    }
 

@@ -148,7 +148,7 @@ public class CommunicatorThread extends Thread
                     
                     // Blocks until at least one message is queued; further ones are only taken
                     // without waiting.
-                    entry = (QueueEntry)cntrModel.outputQueue.poll();
+                    entry = cntrModel.outputQueue.poll();
                     commHandle.startWrite(cntrModel.getTimoutMillis());
                     
                     for (;;) {
@@ -175,7 +175,7 @@ public class CommunicatorThread extends Thread
                         }
                         else {
                         
-                            nextEntry = (QueueEntry) cntrModel.outputQueue.pollNoWait();
+                            nextEntry = cntrModel.outputQueue.pollNoWait();
                         
                             if (nextEntry != null) {
                                 entry = nextEntry;
@@ -204,7 +204,7 @@ public class CommunicatorThread extends Thread
                     t1 = loggingEnabled ? System.currentTimeMillis() : -1;
                     
                     // Blocks until a priority message arrives; exactly one is sent per round.
-                    entry = (QueueEntry)cntrModel.priorityOutputQueue.poll();
+                    entry = cntrModel.priorityOutputQueue.poll();
                                         
                     message = entry.getMessage();
                     

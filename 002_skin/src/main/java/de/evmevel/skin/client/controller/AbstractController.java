@@ -846,7 +846,7 @@ abstract public class AbstractController extends JApplet {
 	public void webbrowser_postJSMessage(String skinId, String message) {
 		// An unknown skin id is ignored. Registering the same id again replaces the earlier
 		// browser.
-		IWebBrowser browser = (IWebBrowser) pWebBrowser.get(skinId);
+		IWebBrowser browser = pWebBrowser.get(skinId);
 		if (browser != null)
 			browser.fireJSMessage(message);
 	}
@@ -856,7 +856,7 @@ abstract public class AbstractController extends JApplet {
 	 * @param skinId identifer of the skin.
 	 */
 	public void webbrowser_urlLoaded(String skinId) {
-		IWebBrowser browser = (IWebBrowser) pWebBrowser.get(skinId);
+		IWebBrowser browser = pWebBrowser.get(skinId);
 		if (browser != null)
 			browser.fireUrlLoaded();
 	}

@@ -261,7 +261,7 @@ public class AgentManager
 			{
 				for( int i = 0; i < agents.size(); i++)
 				{
-					agent = (Agent)agents.elementAt(i);
+					agent = agents.elementAt(i);
 					if( agent.isFree())
 					{
 						freeAgents--;
@@ -312,10 +312,10 @@ public class AgentManager
 		{
 			for( int i = 0; i < processes.size(); i++)
 			{
-				Process process = (Process)processes.elementAt( i);
+				Process process = processes.elementAt( i);
 				try
 				{
-					Agent agent = (Agent)agentsMap.remove( process);
+					Agent agent = agentsMap.remove( process);
 					agents.remove( agent);
 					processesMap.remove( agent.getID());
 					process.destroy(); // this will make the process disappear from "processes" vector
@@ -347,7 +347,7 @@ public class AgentManager
 		{
 			for( int i = 0; i < agents.size(); i++)
 			{
-				Agent agent = (Agent)agents.elementAt( i);
+				Agent agent = agents.elementAt( i);
 				agent.stopGracefully();
 				logBook.message( "Stopping Agent: "+agent, LogBook.DEBUG);
 			}
@@ -385,7 +385,7 @@ public class AgentManager
 		{
 			for( int i = 0; i < agents.size(); i++)
 			{
-				Agent agent = (Agent)agents.elementAt( i);
+				Agent agent = agents.elementAt( i);
 				if( agent.isFree())
 				{
 					agent.stopGracefully();
@@ -430,7 +430,7 @@ public class AgentManager
 		{
 			for( int i = 0; i < agents.size(); i++)
 			{
-				Agent agent = (Agent)agents.elementAt( i);
+				Agent agent = agents.elementAt( i);
 				if( agent.isFree())
 					list.add( "["+agent.getID()+"] "+Helper.getDiffTime(agent.getStartedTime()));
 			}
@@ -445,7 +445,7 @@ public class AgentManager
 		{
 			for( int i = 0; i < agents.size(); i++)
 			{
-				Agent agent = (Agent)agents.elementAt( i);
+				Agent agent = agents.elementAt( i);
 				if( !agent.isFree())
 					list.add( "["+agent.getID()+"] "+Helper.getDiffTime(agent.getActivatededTime()));
 			}
@@ -551,12 +551,12 @@ public class AgentManager
 					// check agent processes
 					for( int i = 0; i < processes.size(); i++)
 					{
-						process = (Process)processes.elementAt( i);
+						process = processes.elementAt( i);
 						try
 						{
 							process.exitValue(); // check value of process exists? --> process sure dead?
 							processes.remove( process);
-							Agent agent = (Agent)agentsMap.remove( process);
+							Agent agent = agentsMap.remove( process);
 							processesMap.remove( agent.getID());
 							if( agent.isFree()) freeAgents--;
 							agents.remove( agent);
@@ -605,7 +605,7 @@ public class AgentManager
 						{
 							try
 							{
-								process = (Process)processesMap.get( agent.getID());
+								process = processesMap.get( agent.getID());
 								logBook.message( "Agent heartbeat stopped. Killing process of agent: "+agent, LogBook.MESSAGE);
 								process.destroy();
 							}

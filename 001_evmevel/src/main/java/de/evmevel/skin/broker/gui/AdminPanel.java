@@ -850,7 +850,7 @@ public class AdminPanel extends JPanel implements RemoteConsoleParent
 				int selected = brokerList.getSelectedIndex(); 
 				for(int i=0;i<stats.size();i++)
 				{
-					BrokerStats bs = (BrokerStats)stats.elementAt(i);
+					BrokerStats bs = stats.elementAt(i);
 					if(brokerListModel.contains(bs.name) == false)
 					{
 						brokerListModel.addElement(bs.name);				

@@ -129,10 +129,10 @@ public class ServerConsole implements ConsolePacketReceiver {
         // STOP-BROKER
         //
         case ConsolePacket.PACKET_TYPE_STOP:
-          final String brokerName2 = packet.getData().toString();
-          logBook.message("Received request to stop broker '" + brokerName2 + "' (" + socket + ")", LogBook.MESSAGE);
+          final String brokerToStop = packet.getData().toString();
+          logBook.message("Received request to stop broker '" + brokerToStop + "' (" + socket + ")", LogBook.MESSAGE);
           Helper.invokeParallel(new Runnable() { public void run() {
-            brokerManager.stopBroker(brokerName2);
+            brokerManager.stopBroker(brokerToStop);
           }});
           break;
 
@@ -141,13 +141,13 @@ public class ServerConsole implements ConsolePacketReceiver {
         //
         case ConsolePacket.PACKET_TYPE_START_AGENTS:
           params = (Object[]) packet.getData();
-          final String brokerName3 = params[0].toString();
+          final String brokerToAddAgents = params[0].toString();
           // The count must arrive as an Integer at index 1; any other type throws a
           // ClassCastException here.
           final Integer count = (Integer) params[1];
-          logBook.message("Received request to start " + count + " additional agents for broker '" + brokerName3 + "' (" + socket + ")", LogBook.MESSAGE);
+          logBook.message("Received request to start " + count + " additional agents for broker '" + brokerToAddAgents + "' (" + socket + ")", LogBook.MESSAGE);
           Helper.invokeParallel(new Runnable() { public void run() {
-            brokerManager.startAgents(brokerName3, count);
+            brokerManager.startAgents(brokerToAddAgents, count);
           }});
           break;
 
@@ -198,10 +198,10 @@ public class ServerConsole implements ConsolePacketReceiver {
         // STOP-FREE-AGENTS
         //
         case ConsolePacket.PACKET_TYPE_STOP_FREE_AGENTS:
-          String brokerName4 = packet.getData().toString();
-          logBook.message("Received request to stop free agents of broker '" + brokerName4 + "' (" + socket + ")", LogBook.MESSAGE);
+          String brokerToStopFreeAgents = packet.getData().toString();
+          logBook.message("Received request to stop free agents of broker '" + brokerToStopFreeAgents + "' (" + socket + ")", LogBook.MESSAGE);
           // Runs on the receive thread, unlike start and stop.
-          brokerManager.stopFreeAgents(brokerName4);
+          brokerManager.stopFreeAgents(brokerToStopFreeAgents);
           break;
 
         //

@@ -94,9 +94,7 @@ public class XTreeCellRendererer extends DefaultTreeCellRenderer
 
         // The colors and icons must be set before this call, because the superclass reads them
         // while configuring the label.
-        Component c = super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
-
-        return c;
+        return super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
     }
 
     public Color getBackgroundNonSelectionColor()

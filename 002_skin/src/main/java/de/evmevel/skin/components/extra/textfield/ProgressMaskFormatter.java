@@ -354,8 +354,7 @@ public class ProgressMaskFormatter extends AbstractProgressFormatter {
 		// Get rid of all of the literal characters so we can treat it
 		// as a value string now:
 
-		String result = this.removeLiteralsFromString(mask, value);
-		return result;
+		return this.removeLiteralsFromString(mask, value);
 	}
 
 	public String toStringValue(Object value) {

@@ -253,8 +253,7 @@ public class MonthCalendar extends JPanel {
 	}
 
 	private String getStringForDate(Date date) {
-		String dateString = specialDatesFormatter.format(date);
-		return dateString;
+		return specialDatesFormatter.format(date);
 	}
 
 	public void setForegroundAt(Date date, Color c) {

@@ -197,8 +197,7 @@ public class XTextPane extends JTextPane
               public Font getFont(AttributeSet attr) {
                 // Only text with no family of its own takes the pane's font; explicit RTF fonts
                 // stay as they are.
-                boolean b = attr.getAttribute(StyleConstants.FontFamily) == null;
-                if (b) {
+                if (attr.getAttribute(StyleConstants.FontFamily) == null) {
                   // No font family set: use the font of the text pane.
                   SimpleAttributeSet a = new SimpleAttributeSet(attr);
                   // This cast assumes the pane font is an XFont, which setFont ensures for any
@@ -220,8 +219,7 @@ public class XTextPane extends JTextPane
               public Color getForeground(AttributeSet attr) {
                 // Text with no explicit colour follows the pane's current foreground rather than
                 // the document default.
-                boolean b = attr.getAttribute(StyleConstants.Foreground) == null;
-                if (b) {
+                if (attr.getAttribute(StyleConstants.Foreground) == null) {
                   return XTextPane.this.getForeground();
                 } else {
                   return super.getForeground(attr);

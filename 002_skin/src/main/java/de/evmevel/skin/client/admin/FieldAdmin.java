@@ -129,8 +129,7 @@ public class FieldAdmin {
         if (meth == null)
             return null;
 
-        Object value = meth.invokeMethod(AdminHelper.NO_OBJ_PARAMS);
-        return value;
+        return meth.invokeMethod(AdminHelper.NO_OBJ_PARAMS);
     }
 
 

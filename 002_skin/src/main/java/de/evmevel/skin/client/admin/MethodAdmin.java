@@ -36,8 +36,7 @@ public class MethodAdmin {
             // getMethod finds only public methods, including inherited ones, and needs exact
             // parameter classes.
             Method method = obj.getClass().getMethod(methodName, paramClasses);
-            Object ret = method.invoke(obj, paramValues);
-            return ret;
+            return method.invoke(obj, paramValues);
         } catch (InvocationTargetException e) {
             throw new ScException(e.getCause(),
                                     Error.INVOCATION_TARGET_EXCEPTION);    

@@ -39,7 +39,6 @@ public class MethodModel {
                                                 IllegalAccessException, 
                                                 InvocationTargetException {
         // Returns null for void methods; the params count must match the parameter list.
-        Object retValue=method.invoke(owner, params);
-        return retValue;
+        return method.invoke(owner, params);
     }
 }

@@ -90,9 +90,7 @@ public class DesktopController
             Field actionFeature = desktopActionClass.getDeclaredField(feature.toUpperCase(Locale.ROOT));
             // Desktop.isSupported(Desktop.Action.feature)
             Method isFeatureSupported = desktopClass.getDeclaredMethod("isSupported", actionFeature.getDeclaringClass());
-            boolean isSupported = (Boolean)isFeatureSupported.invoke(desktopObject, actionFeature.get(null));
-            
-			return isSupported;
+            return (Boolean)isFeatureSupported.invoke(desktopObject, actionFeature.get(null));
         } 
         catch (Exception exc) 
         {

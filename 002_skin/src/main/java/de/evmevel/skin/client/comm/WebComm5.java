@@ -58,8 +58,7 @@ public class WebComm5 extends AbstractWebComm {
 	public void startComm(String encoding, long timeoutMillis) throws CommunicationException, InterruptedException {
 		this.encoding = encoding;
 		
-		String output = String.valueOf('I');
-		httpHandel.writeString(output, encoding, timeoutMillis);
+		httpHandel.writeString(String.valueOf('I'), encoding, timeoutMillis);
 
 		httpHandel.prepareRead();
 		char commandID = httpHandel.readChar();
@@ -178,8 +177,7 @@ public class WebComm5 extends AbstractWebComm {
 			msg.append('X');
 			msg.append(sessionID);
 
-			String input = msg.toString();
-			httpHandel.writeString(input, encoding, getQuitTimeout());
+			httpHandel.writeString(msg.toString(), encoding, getQuitTimeout());
 
 			httpHandel.prepareRead();
 			httpHandel.readString();

@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.lang.reflect.Field;
 
 public class Constraint implements Serializable {
     static final long serialVersionUID = -4337060807457678369L;
@@ -126,9 +125,7 @@ public class Constraint implements Serializable {
         int index = fqFieldName.lastIndexOf('.');
         String javaClass = fqFieldName.substring(0, index);
         String attrName = fqFieldName.substring(index+1);
-        Class clazz = loader.loadClass(javaClass);
-        Field clazz_attr = clazz.getField(attrName);
-        return clazz_attr.get(null);
+        return loader.loadClass(javaClass).getField(attrName).get(null);
     }
 
     public String toString() {

@@ -2,7 +2,6 @@ package de.evmevel.skin.client.admin.helper;
 
 import de.evmevel.skin.client.admin.MethodModel;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -84,8 +83,7 @@ public class AdminHelper {
       String methodName = buildMethodName(methodPrefix, name);
       // getMethod finds only public methods, inherited ones included, with no parameters; anything
       // else throws NoSuchMethodException.
-      Method method = obj.getClass().getMethod(methodName,NO_CLASS_PARAMS);
-      return method.invoke(obj,NO_OBJ_PARAMS);
+      return obj.getClass().getMethod(methodName,NO_CLASS_PARAMS).invoke(obj,NO_OBJ_PARAMS);
    }
 
    /**
@@ -147,8 +145,7 @@ public class AdminHelper {
             return getFieldValue(obj,name,METHOD_PREFIX_IS);
          case 3:
             // getField, like getMethod, sees only public members, so type 3 needs a public field.
-            Field field = obj.getClass().getField(name);
-            return field.get(obj);
+            return obj.getClass().getField(name).get(obj);
          default:
             throw new IllegalArgumentException("readType");
       }

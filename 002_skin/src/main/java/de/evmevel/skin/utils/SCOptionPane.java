@@ -127,8 +127,7 @@ public class SCOptionPane {
     	if (AbstractController.isPluginMode()) {
 			try {
 				// The plugin receives no parent; its own dialog decides placement.
-				Object o = pluginShowColorDialog.invoke(null, selectedColor, title);
-				return (Color) o;
+				return (Color) pluginShowColorDialog.invoke(null, selectedColor, title);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -183,8 +182,7 @@ public class SCOptionPane {
     	if (AbstractController.isPluginMode()) {
 			try {
 				// defaultDir and the filter strings are handed to the plugin unchanged.
-				Object o = pluginShowSaveFileDialog.invoke(null, title, defaultDir, fileFilterDescr, fileFilterExts);
-				return (String) o;
+				return (String) pluginShowSaveFileDialog.invoke(null, title, defaultDir, fileFilterDescr, fileFilterExts);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -216,8 +214,7 @@ public class SCOptionPane {
     	if (AbstractController.isPluginMode()) {
 			try {
 				// Same argument order as the save dialog; only the plugin method differs.
-				Object o = pluginShowLoadFileDialog.invoke(null, title, defaultDir, fileFilterDescr, fileFilterExts);
-				return (String) o;
+				return (String) pluginShowLoadFileDialog.invoke(null, title, defaultDir, fileFilterDescr, fileFilterExts);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,8 +243,7 @@ public class SCOptionPane {
             String fileFilterExts, String approveButtonText) {
     	if (AbstractController.isPluginMode()) {
 			try {
-				Object o = pluginShowDirDialog.invoke(null, title, defaultDir, fileFilterExts, approveButtonText);
-				return (String) o;
+				return (String) pluginShowDirDialog.invoke(null, title, defaultDir, fileFilterExts, approveButtonText);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -63,33 +63,33 @@ public class ImageBorder extends EmptyBorder {
     int dy = c.getHeight() - bottom;
     // The tile step along each side is the icon size; a zero-sized edge icon never advances the
     // loop.
-    int northSize = icons[1].getIconWidth();
-    int southSize = icons[5].getIconWidth();
-    int westSize = icons[7].getIconHeight();
-    int eastSize = icons[3].getIconHeight();
+    int northSize = icons[NORTH].getIconWidth();
+    int southSize = icons[SOUTH].getIconWidth();
+    int westSize = icons[WEST].getIconHeight();
+    int eastSize = icons[EAST].getIconHeight();
 
     // Top border
     for (int i = left; i < c.getWidth(); i += northSize)
-      icons[1].paintIcon(c, g, i, 0);
+      icons[NORTH].paintIcon(c, g, i, 0);
 
     // Right side
     for (int i = top; i < c.getHeight(); i += eastSize)
-      icons[3].paintIcon(c, g, dx, i);
+      icons[EAST].paintIcon(c, g, dx, i);
 
     // Bottom border
     for (int i = left; i < c.getWidth(); i += southSize)
-      icons[5].paintIcon(c, g, i, dy);
+      icons[SOUTH].paintIcon(c, g, i, dy);
 
     // Left side
     for (int i = top; i < c.getHeight(); i += westSize)
-      icons[7].paintIcon(c, g, 0, i);
+      icons[WEST].paintIcon(c, g, 0, i);
 
     // Corners
-    icons[0].paintIcon(c, g, 0, 0);
+    icons[NORTH_WEST].paintIcon(c, g, 0, 0);
     // Corners are painted after the tiled edges so they cover any tile that ran into a corner.
-    icons[2].paintIcon(c, g, dx, 0);
-    icons[4].paintIcon(c, g, dx, dy);
-    icons[6].paintIcon(c, g, 0, dy);
+    icons[NORTH_EAST].paintIcon(c, g, dx, 0);
+    icons[SOUTH_EAST].paintIcon(c, g, dx, dy);
+    icons[SOUTH_WEST].paintIcon(c, g, 0, dy);
   }
 
 }

@@ -511,7 +511,7 @@ public abstract class AbstractDelegate implements DragGestureListener,
 			// Positions 3 and 2 put the label left of the field with a one-space gap; 3 centres it
 			// vertically, for example field height 24 and label height 16 give dy 4. Position 1
 			// puts the label above the field at the field's width.
-			if (labelPosition == 3) {
+			if (labelPosition == LABEL_POS_WEST) {
 				label.setSize(label.getPreferredSize());
 				FontMetrics fm = label.getFontMetrics(label.getFont());
 				int dx = liveField.getX() - label.getWidth()
@@ -523,11 +523,11 @@ public abstract class AbstractDelegate implements DragGestureListener,
 				else
 					dy = dy / 2;
 				label.setLocation((dx), y + dy);
-			} else if (labelPosition == 1) {
+			} else if (labelPosition == LABEL_POS_NORTH) {
 				int h = label.getPreferredSize().height;
 				label.setLocation(liveField.getX(), liveField.getY() - h);
 				label.setSize(liveField.getWidth(), h);
-			} else if (labelPosition == 2) {
+			} else if (labelPosition == LABEL_POS_NORTH_WEST) {
 				label.setSize(label.getPreferredSize());
 				FontMetrics fm = label.getFontMetrics(label.getFont());
 				int dx = liveField.getX() - label.getWidth()

@@ -263,7 +263,7 @@ public class PEditor extends XTextPane implements IFieldLevelWidget, IDestructor
         super(contentType);
         // Only content types 1 and 2 get the caret listener; setURL treats 1 as HTML, and type 0
         // is the plain text case that setWordWrap allows.
-        if (contentType == 2 || contentType == 1) {
+        if (contentType == CONTENT_TYPE_RTF || contentType == CONTENT_TYPE_HTML) {
             // Report the text attributes at the caret or selection to the editor listeners.
             addCaretListener(new CaretListener() {
 
@@ -349,7 +349,7 @@ public class PEditor extends XTextPane implements IFieldLevelWidget, IDestructor
     /** Set the URL of an HTML-document to load it */
     public void setURL(String value) {
         // URLs can only be loaded into HTML content, which is content type 1.
-        if (contentType != 1) {
+        if (contentType != CONTENT_TYPE_HTML) {
             throw new IllegalStateException("** Can't set URL because content type isn't HTML.");
         }
         url = value;
@@ -615,7 +615,7 @@ public class PEditor extends XTextPane implements IFieldLevelWidget, IDestructor
     public void setWordWrap(boolean b) {
         boolean oldWordWrap = wordWrap;
         // Any content type other than 0 always leaves word wrap off.
-        wordWrap = b && contentType == 0;
+        wordWrap = b && contentType == CONTENT_TYPE_PLAIN;
         if (wordWrap != oldWordWrap) {
             revalidate();
         }

@@ -400,7 +400,7 @@ public class WindowDelegate implements IWindowDelegate
       PMenu menu = (PMenu) representation;
 			
       // menu type 1 is a popup menu, everything else a menu bar
-      if (menu.getMenuType() == 1)
+      if (menu.getMenuType() == PMenu.MENU_TYPE_POPUP_MENU)
       {
         popupMenuDummy = menu;
         setPopupMenu(menu.getPopupMenu());

@@ -1343,7 +1343,7 @@ public class PBrowse extends XTable implements IFieldLevelWidget, IDestructor, P
 
   public void setRowHeight(int row, int rowHeight) {
     // Automatic heights are ignored for subtype 1, and the requested height is used as is.
-    if(autoRowHeight && getSubtype() != 1)
+    if(autoRowHeight && getSubtype() != UI_LASTCOL_AS_ROW)
       super.setRowHeight(row, calculatePreferredRowHeight(row));
     else
       super.setRowHeight(row, rowHeight);

@@ -357,11 +357,11 @@ public class XTable extends JTable {
 		setDoublelines(0);
 	}
 
-	void setDoublelines(int row0) {
-		setDoublelines(row0, getModel().getRowCount());
+	void setDoublelines(int firstRow) {
+		setDoublelines(firstRow, getModel().getRowCount());
 	}
 
-	void setDoublelines(int row0, int row9) {
+	void setDoublelines(int firstRow, int lastRow) {
 		if (doubleLines == null) {
 			return;
 		}
@@ -370,19 +370,19 @@ public class XTable extends JTable {
 		}
 
 		// calculate, if neccessary:
-		if (row9 < row0)
+		if (lastRow < firstRow)
 			return;
-		if (row0 > getModel().getRowCount())
+		if (firstRow > getModel().getRowCount())
 			return;
-		// A new array resets every flag, so rows outside row0..row9 stay single until they are
+		// A new array resets every flag, so rows outside firstRow..lastRow stay single until they are
 		// recalculated.
 		if (doubleLines.length != getModel().getRowCount()) {
 			// row count changed: reinit doubleLines
 			doubleLines = new boolean[getModel().getRowCount()];
 		}
-		// The default callers pass the row count as row9, so it is clamped to the last index.
-		row9 = Math.min(row9, doubleLines.length - 1);
-		for (int i = row0; i <= row9; i++) {
+		// The default callers pass the row count as lastRow, so it is clamped to the last index.
+		lastRow = Math.min(lastRow, doubleLines.length - 1);
+		for (int i = firstRow; i <= lastRow; i++) {
 			Object last = getModel().getValueAt(i,
 					getModel().getColumnCount() - 1);
 			// A row is doubled when its last column has a non-empty string value.

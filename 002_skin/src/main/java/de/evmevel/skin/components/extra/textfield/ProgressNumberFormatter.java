@@ -281,12 +281,12 @@ public class ProgressNumberFormatter extends AbstractProgressFormatter
                         // - a single character removed
                         if (length == 1)
                         {
-                            boolean caretAlgorithm1 = false;
+                            boolean caretInIntegerPart = false;
                             // - caret was located in the integer part of the old value
                             if (decimalExponent >= 0 && decimalExponent <= minIntDigits)
-                                caretAlgorithm1 = true;
+                                caretInIntegerPart = true;
                             int newValueLn = newValueString.length();
-                            if (caretAlgorithm1)
+                            if (caretInIntegerPart)
                             {
                                 int valueDiff = valueLn - newValueLn;
                                 if (valueDiff == 0)

@@ -279,11 +279,11 @@ public class XTaskPanelGroup extends JPanel
 	{
 		// Average per-channel difference between the two colors. Example: differences 30, 0 and 15
 		// average to 15, which passes the threshold.
-		double grayC1 = (Math.abs(c1.getRed() - c2.getRed()) +
+		double colorDistance = (Math.abs(c1.getRed() - c2.getRed()) +
 				Math.abs(c1.getGreen() - c2.getGreen()) + 
 				Math.abs(c1.getBlue() - c2.getBlue())) / 3.0;
 		
-		return grayC1 >= 15;
+		return colorDistance >= 15;
 	}
 	
 	private Color generateHoverColor(Color c)

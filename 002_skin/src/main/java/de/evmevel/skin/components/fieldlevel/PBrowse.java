@@ -644,10 +644,10 @@ public class PBrowse extends XTable implements IFieldLevelWidget, IDestructor, P
               PBrowseColumn column;
 
               if(selectedColumn == null) {
-                int column1= getSelectedColumn();
+                int selectedColumnIndex= getSelectedColumn();
 
-                if(column1 > -1)
-                  column= (PBrowseColumn)getColumnModel().getColumn(column1);
+                if(selectedColumnIndex > -1)
+                  column= (PBrowseColumn)getColumnModel().getColumn(selectedColumnIndex);
                 else
                   column= (PBrowseColumn)getFirstColumn();
                 selectedColumn= column.getIdentifier();

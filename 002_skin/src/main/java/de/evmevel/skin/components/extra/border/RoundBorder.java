@@ -111,13 +111,13 @@ public class RoundBorder implements Border {
   public Insets getBorderInsets(Component c) {
     // The inset is radius times cos 45° plus 2, truncated; for radius 10 that is 7.07 + 2, giving
     // 9.
-    int oszet = (int) (radius * Math.cos(Math.PI / 4d) + 2d);
-    return new Insets(oszet, oszet, oszet, oszet);
+    int inset = (int) (radius * Math.cos(Math.PI / 4d) + 2d);
+    return new Insets(inset, inset, inset, inset);
   }
 
   public Insets getBorderInsets(Component c, Insets insets) {
-    int oszet = (int) (radius * Math.cos(Math.PI / 4d) + 2d);
-    insets.bottom = insets.right = insets.top = insets.left = oszet;
+    int inset = (int) (radius * Math.cos(Math.PI / 4d) + 2d);
+    insets.bottom = insets.right = insets.top = insets.left = inset;
     return insets;
   }
 

@@ -138,23 +138,23 @@ public class MonthCalendar extends JPanel {
 		// days labels
 		JComponent c = (JComponent) weekDaysPanel.getComponent(0);
 		fontMetrics = c.getFontMetrics(c.getFont());
-		int max2 = 0;
+		int weekdayRowWidth = 0;
 		for (int i = 0; i < 7; i++) {
 			// Day of week 0 lets Calendar roll the date over; the loop only needs seven day names
 			// to measure, so the exact weekdays hit do not matter.
 			calendar.set(Calendar.DAY_OF_WEEK, i);
 			monthString = weekDayFormatter.format(calendar.getTime());
 			int stringWidth = fontMetrics.stringWidth(monthString);
-			if (stringWidth > max2)
-				max2 = stringWidth;
+			if (stringWidth > weekdayRowWidth)
+				weekdayRowWidth = stringWidth;
 		}
 		// Seven columns of the widest weekday name plus 3 pixels each; e.g. a 20-pixel widest name
 		// gives 7*20 + 21 = 161.
-		max2 *= 7;
-		max2 += 7 * 3;
+		weekdayRowWidth *= 7;
+		weekdayRowWidth += 7 * 3;
 
-		if (max2 > max)
-			max = max2;
+		if (weekdayRowWidth > max)
+			max = weekdayRowWidth;
 
 		// The width is the larger of header and weekday row; 145 is a fixed height.
 		setPreferredSize(new Dimension(max, 145));

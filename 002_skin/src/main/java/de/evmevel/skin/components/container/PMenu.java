@@ -233,7 +233,7 @@ public class PMenu extends JMenu
 	public void showPopup(Object invoker, int x, int y)
 	{
 		Component component = null;
-		JPopupMenu myPopup1 = getJPopupMenu();
+		JPopupMenu popup = getJPopupMenu();
 
 		if ( invoker instanceof Component )
 			component = (Component)invoker;
@@ -259,7 +259,7 @@ public class PMenu extends JMenu
 			else if ( invoker instanceof Component )
 			{
 				component = (Component)invoker;
-				Dimension dim = myPopup1.getPreferredSize();
+				Dimension dim = popup.getPreferredSize();
 				x = Math.max((component.getWidth() - dim.width)/2, 10);
 				y = Math.max((component.getHeight() - dim.height)/2, 10);
 			}
@@ -268,7 +268,7 @@ public class PMenu extends JMenu
 		// A non-component invoker without a tree is ignored and no popup appears.
 		if ( component != null )
 		{
-			myPopup1.show(component, x, y);
+			popup.show(component, x, y);
 		}
 	}
 }

@@ -187,14 +187,14 @@ public class MergedList<E> implements List<E> {
 	@Override
 	public int indexOf(Object o) {
 		// list1 comes first in the view, so a match there is always the lowest index.
-		int k_list1 = list1.indexOf(o);
-		if (k_list1 == -1) {
+		int index = list1.indexOf(o);
+		if (index == -1) {
 			int k_list2 = list2.indexOf(o);
 			if (k_list2 > -1) {
-				k_list1 = k_list2 + list1.size();
+				index = k_list2 + list1.size();
 			}
 		}
-		return k_list1;
+		return index;
 	}
 
 	@Override
@@ -202,8 +202,8 @@ public class MergedList<E> implements List<E> {
 		// list2 lies last in the view, so a match there is the highest index; list1 is searched
 		// only when list2 has none.
 		int k_list2 = list2.lastIndexOf(o);
-		int k_list1 = (k_list2 == -1) ? list1.lastIndexOf(o) : k_list2 + list1.size();
-		return k_list1;
+		int index = (k_list2 == -1) ? list1.lastIndexOf(o) : k_list2 + list1.size();
+		return index;
 	}
 
 	@Override

@@ -132,19 +132,19 @@ public class Interpreter implements ICommCharacters, ICommandCharacters {
 		String objectID = pt.nextParam();
 
 		// Reply format: "!,objectID,key=value,...;" with one pair per requested key.
-		event.append('!');
-		event.append(',');
+		event.append(MSG_GET);
+		event.append(COM_SEP);
 		event.append(objectID);
 
 		String key = pt.nextParam();
 		while (key != null) {
-			event.append(',');
+			event.append(COM_SEP);
 			event.append(key);
-			event.append('=');
+			event.append(COM_KV_SEP);
 			event.append(objectAdmin.getField(objectID, key));
 			key = pt.nextParam();
 		}
-		event.append(';');
+		event.append(COM_TERM);
 	}
 
 	// SET
@@ -190,25 +190,25 @@ public class Interpreter implements ICommCharacters, ICommandCharacters {
 		// prepare return value
 		if (methodReturnValue.strValue != null) {
 			// return value
-			event.append('#');
-			event.append(',');
+			event.append(MSG_RET);
+			event.append(COM_SEP);
 			event.append(objectID);
-			event.append(',');
+			event.append(COM_SEP);
 
 			event.append(methodName);
-			event.append('=');
+			event.append(COM_KV_SEP);
 			event.append(methodReturnValue.strValue);
-			event.append(';');
+			event.append(COM_TERM);
 
 			// return value as a component
 			if (methodReturnValue.objectModel != null) {
 				// When the return value is an object, a SET-style record for it follows the return
 				// record in the same event.
-				event.append('=');
-				event.append(',');
+				event.append(MSG_SYNC);
+				event.append(COM_SEP);
 				event.append(methodReturnValue.strValue);
 				methodReturnValue.objectModel.report(cntrModel, objectAdmin, event);
-				event.append(';');
+				event.append(COM_TERM);
 			}
 		}
 	}

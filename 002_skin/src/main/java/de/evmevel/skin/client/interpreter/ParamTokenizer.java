@@ -15,7 +15,7 @@ public class ParamTokenizer implements ICommCharacters {
 	private int endIndex;
 
 	public ParamTokenizer(String param) {
-		this(param, ',');
+		this(param, COM_SEP);
 	}
 
 	public ParamTokenizer(String param, char separator) {
@@ -36,7 +36,7 @@ public class ParamTokenizer implements ICommCharacters {
 		while (pos < len) {
 			ch = paramStr.charAt(pos++);
 			if (!masked) {
-				if (ch == separator || ch == ';') {
+				if (ch == separator || ch == COM_TERM) {
 					// end
 					endIndex = pos - 1;
 					// Adjacent separators yield an empty string, not null; for example "a,,b"

@@ -74,7 +74,7 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 
 	private static final Class[] NO_PARAMS = new Class[0];
 	private static final Object[] NO_VALUES = new Object[0];
-	private static final String APPLY_STR = Character.toString('#');
+	private static final String APPLY_STR = Character.toString(CMD_APPLY);
 
 	/**
 	 * Constructor for the <code>ExecutorThread</code>.
@@ -176,11 +176,11 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 				char firstChar = cmd.charAt(0);
 				
 				// unblock waiting event thread (if it seems to be waiting)
-				if (firstChar == '|') objectAdmin.getEventHandler().releaseEventThread();
+				if (firstChar == COM_READY) objectAdmin.getEventHandler().releaseEventThread();
 				
 				// A '|' ends a batch. The state is copied into final locals because the Runnable
 				// runs later on the event dispatch thread, after this loop has already moved on.
-				if (firstChar == '|') {
+				if (firstChar == COM_READY) {
 					final QueueEntry qe = queueEntry;
 					final boolean applyYet = applyPending;
 					final long startTime = execStartTime; 
@@ -193,7 +193,7 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 					applyPending = false;
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
-							cntrModel.LOGGER_COMMANDS.info(Character.toString('|'));
+							cntrModel.LOGGER_COMMANDS.info(Character.toString(COM_READY));
 							if (applyYet) applyEvent(qe);
 							if (logExecTime && startTime > 0) {
 								long execTime = System.currentTimeMillis() - startTime;
@@ -209,7 +209,7 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 
 				// '~' ends the loop. The second parameter is the home URL passed to stopController
 				// after the loop.
-				if (firstChar == '~') { // close session
+				if (firstChar == CMD_QUIT) { // close session
 						ParamTokenizer paramTokenizer = new ParamTokenizer(cmd);
 						paramTokenizer.nextParam(); // skip command string
 						// retrieve home URL here, to provide it until applet
@@ -219,7 +219,7 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 						objectAdmin.getEventHandler().shutdownBlocking();
 
 						// check for "apply" character sequence
-				} else if (firstChar == '#' && cmd.length() == 1) {
+				} else if (firstChar == CMD_APPLY && cmd.length() == 1) {
 					cntrModel.LOGGER_COMMANDS.info(APPLY_STR);
 					applyPending = true;
 
@@ -243,7 +243,7 @@ public class ExecutorThread extends Thread implements ICommCharacters, ICommandC
 							// Commands starting with '?' or '$' are queries. They return a result
 							// through the output queue, and blocking in the event handler is
 							// disabled while they run.
-							if (firstChar != '?' && firstChar != '$') {
+							if (firstChar != GET && firstChar != INVOKE_ADHOC) {
 								// regular command
 								handleCommand(queueEntry);
 							} else {

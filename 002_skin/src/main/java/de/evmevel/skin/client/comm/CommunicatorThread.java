@@ -324,7 +324,7 @@ public class CommunicatorThread extends Thread
                             }
                             
                             // commands answered by an extra message from the client
-                            if (currChar == '?' || currChar == '$') {
+                            if (currChar == GET || currChar == INVOKE_ADHOC) {
                                 flag = 1;
                             }
                             

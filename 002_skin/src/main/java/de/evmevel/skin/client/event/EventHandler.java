@@ -307,34 +307,34 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 						// event as "=,<id><sync>;". The changed-widget list is then cleared,
 						// whether or not the event is sent.
 						if(syncString != null && syncString.length() > 0){
-							buffer.append('=');
-							buffer.append(',');
+							buffer.append(MSG_SYNC);
+							buffer.append(COM_SEP);
 							buffer.append(changedWidgetID);
 							buffer.append(syncString);
-							buffer.append(';');
+							buffer.append(COM_TERM);
 						}
 					}
 				}
 				changedWidgets.clear();
 				
-				buffer.append('>');
-				buffer.append(',');
+				buffer.append(MSG_EVENT);
+				buffer.append(COM_SEP);
 				buffer.append(objectID);
-				buffer.append(',');
+				buffer.append(COM_SEP);
 				buffer.append(eventID);
 	
 				appendKeyValuePairs(buffer, event, triggerC, objModel);
 				
 				if(replaceWidgetByController){
-					buffer.append(',');
+					buffer.append(COM_SEP);
 					buffer.append("@");
-					buffer.append('=');
+					buffer.append(COM_KV_SEP);
 					buffer.append(sourceObjectID);
 				}
 				
 				// Message layout: ">,<objectID>,<eventID>{,<field>=<value>}[,@=<sourceID>];". For
 				// example ">,w1,click,x=3;".
-				buffer.append(';');
+				buffer.append(COM_TERM);
 				
 				String message = buffer.toString();
 
@@ -348,12 +348,12 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 					// ">,<objectID>,<applyEventID>;" is built and carried in the queue entry
 					// alongside the main one.
 					StringBuilder builder = new StringBuilder();
-					builder.append('>');
-					builder.append(',');
+					builder.append(MSG_EVENT);
+					builder.append(COM_SEP);
 					builder.append(objectID);
-					builder.append(',');
+					builder.append(COM_SEP);
 					builder.append(applyEventID);
-					builder.append(';');					
+					builder.append(COM_TERM);					
 					String afterEvtMsg = builder.toString();
 					entry = new QueueEntry(message, objectID, applyMethod, afterEvtMsg);
 				} else if (applyMethod != null) {
@@ -402,13 +402,13 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 				for (Iterator iterator = delta.iterator(); iterator.hasNext();) {
 					String fieldRef = (String) iterator.next();
 					String value = getFieldValueString(objModel, fieldRef);
-					buffer.append(',');
+					buffer.append(COM_SEP);
 					buffer.append(fieldRef);
-					buffer.append('=');
+					buffer.append(COM_KV_SEP);
 					buffer.append(value);
 				}
 			}
-			buffer.append(';');
+			buffer.append(COM_TERM);
 		}
 
 		public void appendKeyValuePairs(StringBuffer buffer, EventObject event,
@@ -418,7 +418,7 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 
 			for (Iterator iterator = fieldCfgMap.entrySet().iterator(); iterator
 					.hasNext();) {
-				buffer.append(',');
+				buffer.append(COM_SEP);
 				Map.Entry entry = (Map.Entry) iterator.next();
 				String fieldCfgID = (String) entry.getKey();
 				FieldConfig fieldConfig = (FieldConfig) entry.getValue();
@@ -440,7 +440,7 @@ public class EventHandler implements IEventHandler, ICommCharacters {
 				}
 
 				buffer.append(fieldCfgID);
-				buffer.append('=');
+				buffer.append(COM_KV_SEP);
 				buffer.append(value);
 			}
 		}

@@ -170,7 +170,7 @@ public class ObjectModel implements ICommCharacters {
 			
 			Object transValue = fieldCache.getChangedValue();
 			
-			toSend.append(',');
+			toSend.append(COM_SEP);
 			String alias = (String)entry.getKey();
 			
 			ClassConfig classCfg = model.cfgModel.getClassCfg(classID);
@@ -184,7 +184,7 @@ public class ObjectModel implements ICommCharacters {
 
 			
 			toSend.append(alias);
-			toSend.append('=');
+			toSend.append(COM_KV_SEP);
 			toSend.append(fqVal);
 			
 		}
@@ -239,9 +239,9 @@ public class ObjectModel implements ICommCharacters {
 				fqVal = "\\?";
 			} 
 			
-			buffer.append(',');
+			buffer.append(COM_SEP);
 			buffer.append(alias);
-			buffer.append('=');			
+			buffer.append(COM_KV_SEP);			
 
 			buffer.append(fqVal);
 		}

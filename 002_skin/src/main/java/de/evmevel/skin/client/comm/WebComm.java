@@ -75,7 +75,7 @@ public class WebComm extends AbstractWebComm {
 		// connection, shows an error and ends in an error("badSessionID") exception.
 		if (tmp == 'I' || tmp == 'E') {
 			try {
-				sessionID = httpHandel.readString(32);
+				sessionID = httpHandel.readString(SID_SIZE);
 
 				/* abort init, if firstMessage not consisted */
 				if (tmp == 'E') {

@@ -64,7 +64,7 @@ public class WebComm5 extends AbstractWebComm {
 		char commandID = httpHandel.readChar();
 		if (commandID == 'I' || commandID == 'E') {
 			try {
-				this.sessionID = httpHandel.readString(32);
+				this.sessionID = httpHandel.readString(SID_SIZE);
 				if (commandID == 'E') {
 					// error response
 					httpHandel.closeConnection();

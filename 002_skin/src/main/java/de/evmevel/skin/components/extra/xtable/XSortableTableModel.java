@@ -12,7 +12,6 @@ import javax.swing.table.TableColumnModel;
 public class XSortableTableModel extends XTableModel {
 
 	private Vector sortedRowIDs = new Vector();
-	private Vector sortedFromRowIDs = new Vector();
 	private XTableSorter sorter;
 	private XTable table;
 
@@ -28,9 +27,9 @@ public class XSortableTableModel extends XTableModel {
 	public String getRowID(int row) {
 		if (row > rowIDs.size() - 1)
 			return null;
-		// The sorted list is used only when it reaches this row and matches the current rows;
-		// otherwise rows come in insertion order from rowIDs.
-		if (sortedRowIDs.size() > row && isSortCurrent()) {
+		// The sorted list is used only when it reaches this row; otherwise rows come in insertion
+		// order from rowIDs.
+		if (sortedRowIDs.size() > row) {
 			return (String) sortedRowIDs.get(row);
 		} else {
 			return rowIDs.get(row);
@@ -38,28 +37,31 @@ public class XSortableTableModel extends XTableModel {
 	}
 
 	public int getRowIndex(String rowID) {
-		// A sorted list whose size or rows differ from the current rows is out of date, so
-		// insertion order applies.
-		if (sortedRowIDs.size() != getRowCount() || !isSortCurrent())
+		// A sorted list whose size differs from the row count is out of date, so insertion order
+		// applies.
+		if (sortedRowIDs.size() != getRowCount())
 			return super.getRowIndex(rowID);
 
 		return sortedRowIDs.indexOf(rowID);
 	}
 
 	public List getRowIDList() {
-		if (sortedRowIDs.size() == getRowCount() && isSortCurrent())
+		if (sortedRowIDs.size() == getRowCount())
 			return sortedRowIDs;
 
-		// The list handed to the sorter is rebuilt from insertion order whenever it no longer
-		// matches the current rows.
+		// The list handed to the sorter is rebuilt from insertion order whenever its size no
+		// longer matches the row count.
 		sortedRowIDs.clear();
 		sortedRowIDs.addAll(rowIDs);
-		sortedFromRowIDs = new Vector(rowIDs);
 		return sortedRowIDs;
 	}
 
-	private boolean isSortCurrent() {
-		return sortedRowIDs.size() == rowIDs.size() && sortedFromRowIDs.equals(rowIDs);
+	/**
+	 * Rows were added or removed, so the sorted order is out of date: rows come in insertion order
+	 * until the table is sorted again.
+	 */
+	public void rowsChanged() {
+		sortedRowIDs.clear();
 	}
 
 	/*

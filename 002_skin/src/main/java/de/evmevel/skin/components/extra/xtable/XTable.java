@@ -219,6 +219,7 @@ public class XTable extends JTable {
 		if (refRowIndex >= 0) {
 			rowData.put(newRowID, cellValues);
 			rowIDs.insertElementAt(newRowID, rowIDs.indexOf(refRowID));
+			((XSortableTableModel) xDataModel).rowsChanged();
 			// rowStart marks the first row added since the last updateRows(); no insert event is
 			// fired until updateRows() is called.
 			if (rowStart == -1) {
@@ -241,6 +242,7 @@ public class XTable extends JTable {
 
 		rowData.put(rowID, cellValues);
 		rowIDs.add(rowID);
+		((XSortableTableModel) xDataModel).rowsChanged();
 		if (rowStart == -1) {
 			rowStart = rowData.size();
 		}
@@ -274,6 +276,7 @@ public class XTable extends JTable {
 		}
 		// Both structures are updated before the event, so listeners see the new row count.
 		rowIDs.remove(rowID);
+		((XSortableTableModel) xDataModel).rowsChanged();
 		rowData.remove(rowID);
 		xDataModel.fireTableRowsDeleted(rowNumber, rowNumber);
 		setDoublelines(); // Initiate recalculation of double row heights

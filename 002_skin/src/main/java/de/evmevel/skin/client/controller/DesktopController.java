@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -239,8 +240,7 @@ public class DesktopController
             // Add arg1 to command.
             String strTrimmedCmd = strCmd.trim();
             String[] cmdParts = strTrimmedCmd.length() == 0 ? new String[0] : strTrimmedCmd.split(" ");
-            String[] strExecution = new String[cmdParts.length + 1];
-            System.arraycopy(cmdParts, 0, strExecution, 0, cmdParts.length);
+            String[] strExecution = Arrays.copyOf(cmdParts, cmdParts.length + 1);
             strExecution[cmdParts.length] = fileUrl;
             
             // Execute command.

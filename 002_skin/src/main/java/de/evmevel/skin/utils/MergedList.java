@@ -202,8 +202,7 @@ public class MergedList<E> implements List<E> {
 		// list2 lies last in the view, so a match there is the highest index; list1 is searched
 		// only when list2 has none.
 		int k_list2 = list2.lastIndexOf(o);
-		int index = (k_list2 == -1) ? list1.lastIndexOf(o) : k_list2 + list1.size();
-		return index;
+		return (k_list2 == -1) ? list1.lastIndexOf(o) : k_list2 + list1.size();
 	}
 
 	@Override

@@ -170,6 +170,9 @@ public class AgentManager
 		ProcessBuilder pb = new ProcessBuilder( cmd);
 		pb.directory( new File( workingDir));
 		pb.redirectErrorStream(true);
+		// Agentoutput, die nicht gelesen wird, verwerfen, damit der Agent nicht an der vollen Pipe haengt
+		if( logBook.getLogLevel() != LogBook.ULTRA_DEBUG)
+			pb.redirectOutput( ProcessBuilder.Redirect.DISCARD);
 
 		synchronized( lock)
 		{

@@ -117,7 +117,7 @@ public class SocketProcessor extends Thread{
           outs.writeBytes(agent.getPort()+";");
         }//if
         
-      }else if(request.startsWith("quit")){
+      }else if(request.startsWith("quit")&&socket.getInetAddress().isLoopbackAddress()){
         logBook.message("Received quit message. Stopping broker...", LogBook.MESSAGE);
         System.exit(0);
       }else{

@@ -59,15 +59,20 @@ class BrokerMainTest
 		servicePort = freePort();
 		int agentPorts = freePort();
 		Files.writeString(dir.resolve("startup.pf"), "+,10,WINDOW;\n>,10,WINDOW-CLOSE;\n");
+		// an engine that writes more to its output than a pipe holds before it starts
+		Files.writeString(dir.resolve("noisy.sh"), "head -c 200000 /dev/zero\nexec " + java + " " + agent + " \"$@\"\n");
 		BrokerMain.main(new String[] { "-adduser", "admin", "secret", dir.resolve("auth").toString() });
 		settings = dir.resolve("broker.settings");
 		Files.writeString(settings, String.join("\n",
-			"[SCBROKER.GENERAL]", "AUTO_START=EX,SVC", "CONSOLE_PORT=" + consolePort, "AUTH_FILE=" + dir.resolve("auth"),
+			"[SCBROKER.GENERAL]", "AUTO_START=EX,SVC,QUIET", "CONSOLE_PORT=" + consolePort, "AUTH_FILE=" + dir.resolve("auth"),
 			"CONSOLE_LOG_FILE=" + dir.resolve("console.log"),
 			"[EX]", "BROKER_PORT=" + brokerPort, "WORKING_DIR=" + dir, "BROKER_LOG_LEVEL=ULTRA-DEBUG",
 			"AGENT_RUNTIME_BIN=" + java, "ADDITIONAL_PARAMS=" + agent, "STARTUP_FILE=startup.pf",
 			"AGENT_PORTS_START=" + agentPorts, "AGENT_PORTS_END=" + (agentPorts + 20),
 			"INITIAL_AGENTS=1", "MIN_FREE_AGENTS=1", "MAX_AGENTS=4", "HEART_BEAT_INTERVAL=300",
+			"[QUIET]", "BROKER_PORT=" + freePort(), "WORKING_DIR=" + dir, "BROKER_LOG_FILE=quiet.log", "AGENT_RUNTIME_BIN=sh",
+			"ADDITIONAL_PARAMS=noisy.sh", "STARTUP_FILE=startup.pf", "AGENT_PORTS_START=" + (agentPorts + 21),
+			"AGENT_PORTS_END=" + (agentPorts + 30), "INITIAL_AGENTS=1", "MIN_FREE_AGENTS=1", "MAX_AGENTS=1",
 			"[SVC]", "TYPE=SIMPLE-SERVICE", "WORKING_DIR=" + dir, "BROKER_LOG_FILE=svc.log", "CMD=" + java,
 			"ARGS=" + agent + "|-pf|startup.pf|-icfparam|sport=" + servicePort + ",logfile=svc-agent.log", ""));
 		// The broker's log was last written on an earlier day, as after a restart the next day.
@@ -118,6 +123,13 @@ class BrokerMainTest
 			client.getOutputStream().write(";|".getBytes());
 			assertEquals(STARTUP, readUpTo(client.getInputStream(), '|'));
 		}
+	}
+
+	@Test
+	@Order(2)
+	void agentIsNotHeldUpByOutputBelowTheHighestLogLevel() throws Exception
+	{
+		waitFor(() -> log("quiet.log").contains("New agent registered"));
 	}
 
 	@Test
@@ -184,8 +196,8 @@ class BrokerMainTest
 
 	private static Stream<ProcessHandle> agents()
 	{
-		// the broker's agents, not the service's stand-in
-		return broker.descendants().filter(p -> p.info().commandLine().orElse("").contains("-icfparam \"agentID"));
+		// broker EX's agents, not the service's stand-in
+		return broker.descendants().filter(p -> p.info().commandLine().orElse("").contains(",brokerPort=" + brokerPort + ","));
 	}
 
 	private static String log(String name) throws Exception

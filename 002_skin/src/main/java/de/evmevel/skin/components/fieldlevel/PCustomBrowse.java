@@ -206,13 +206,15 @@ public class PCustomBrowse extends XCustomRowTable implements IFieldLevelWidget 
       // one-character delimiter.
       String[] arr = rows.split("\\"+ delegate.getDelimiter());
       int lastRow = -1;
+      // The selection is cleared once and the listener sees one change for the whole list, so in
+      // multi-select mode every listed ID stays selected.
+      slm.setValueIsAdjusting(true);
+      slm.clearSelection();
       for (int i = 0; i < arr.length; i++) {
          lastRow = getRowIndex(arr[i]);
-         // The selection is cleared on every pass, so only the last ID in the string stays
-         // selected, even in multi-select mode.
-         slm.clearSelection();
          slm.addSelectionInterval(lastRow, lastRow);
       }
+      slm.setValueIsAdjusting(false);
       // lastRow is -1 only when no loop pass ran, so an unknown ID's index goes straight to the
       // selection model and to scrolling.
       if (lastRow > -1) {// scrolling to the last selected row - if anything has been selected

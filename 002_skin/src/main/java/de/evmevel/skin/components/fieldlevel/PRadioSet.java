@@ -567,9 +567,9 @@ public class PRadioSet extends javax.swing.JPanel implements IFieldLevelWidget,
     public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
-        // Throws if called before setRadioButtons, since radioButtons is still null;
-        // super.setEnabled in the constructor avoids this override.
-        for (int i = 0; i < radioButtons.length; i++)
+        // Before setRadioButtons there are no buttons yet; setRadioButtons takes the state from
+        // isEnabled().
+        for (int i = 0; radioButtons != null && i < radioButtons.length; i++)
         {
             radioButtons[i].setEnabled(enabled && radioButtonsEnabled[i]);
         }

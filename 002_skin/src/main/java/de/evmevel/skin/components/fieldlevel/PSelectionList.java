@@ -406,8 +406,8 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 
 			@Override
 			public void valueChanged(ListSelectionEvent e) {
-				// Selection events caused by setInputValue's clear step do not fire a value
-				// change.
+				// Selection events caused by setInputValue's clear and select steps do not fire a
+				// value change.
 				if (!settingInputValue) {
 					fireValueChanged();
 				}
@@ -624,20 +624,18 @@ public class PSelectionList extends JList implements IFieldLevelWidget, IDestruc
 		for (int i = 0; i < selectionIndexes.length; ++i) {
 			String inputValueToSelect = inputParts[i];
 			// If several items share the same input value, the last matching index wins. A part
-			// that matches no item leaves its slot at 0, so the first item gets selected in its
-			// place.
-			selectionIndexes[i] = Math.max(0, ListItems.indexOf(this.model, inputValueToSelect));
+			// that matches no item leaves its slot at -1, which selects nothing.
+			selectionIndexes[i] = ListItems.indexOf(this.model, inputValueToSelect);
 		}
-		// Suppresses the selection listener while the old selection is cleared, so no event fires
-		// for the intermediate empty state. setSelectedIndices then runs with the flag off, but
-		// fireValueChanged finds lastInputValue already equal to the new value and stays silent.
+		// Suppresses the selection listener while the old selection is cleared and the new one is
+		// selected index by index, so no event fires for the intermediate states.
 		settingInputValue = true;
 
 		// clears previous selection before selecting those calculated above
 		getSelectionModel().clearSelection();
 
-		settingInputValue = false;
 		setSelectedIndices(selectionIndexes);
+		settingInputValue = false;
 	}
 
 	// =========================================================================================

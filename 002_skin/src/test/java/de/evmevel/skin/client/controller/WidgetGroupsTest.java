@@ -1,6 +1,7 @@
 package de.evmevel.skin.client.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -35,13 +36,43 @@ class WidgetGroupsTest {
         }
     }
 
-    /** fields.cmd then relays the radio set with an unpaired label and sets values no button or mask holds. */
+    /**
+     * fields.cmd then relays the radio set with an unpaired label and sets values no button or mask
+     * holds, and disables a new radio set before it has buttons.
+     */
     @Test
     void radioSetAndFillInTakeLaterButtonsValueAndFormat() throws Exception {
         ClientRun client = new ClientRun("fields.cmd");
         try {
             assertEquals("!,RS,VALUE=;", client.sentMessage("!,RS,VALUE=;"));
             assertEquals("!,FI,FORMAT=X(3;", client.sentMessage("!,FI,FORMAT"));
+            assertEquals("!,RD,VALUE=b;", client.sentMessage("!,RD"));
+        } finally {
+            client.stop();
+        }
+    }
+
+    /** lists.cmd then sets two values on a multiple-selection list, which sends no event, and a value no item holds. */
+    @Test
+    void selectionListSelectsJustTheGivenValues() throws Exception {
+        ClientRun client = new ClientRun("lists.cmd");
+        try {
+            assertEquals("!,SM,VALUE=red\\,blue;", client.sentMessage("!,SM"));
+            assertEquals("!,SL,LIST-ITEMS=red\\,green\\,blue,VALUE=\\?;", client.sentMessage("!,SL,LIST-ITEMS"));
+            assertNull(client.sentMessage("=,SM"));
+        } finally {
+            client.stop();
+        }
+    }
+
+    /** browse.cmd then selects two rows of a multiple-selection custom browse and ends an append that added no row. */
+    @Test
+    void browsesKeepTheGivenSelection() throws Exception {
+        ClientRun client = new ClientRun("browse.cmd");
+        try {
+            assertEquals("=,CU,SELECTED-ROWS=a\\,b;>,CU,VALUE-CHANGED;", client.sentMessage("=,CU"));
+            assertEquals("!,CU,SELECTED-ROWS=a\\,b;", client.sentMessage("!,CU"));
+            assertEquals("!,BR,SELECTED-ROWS=r2,NUM-ROWS=2;", client.sentMessage("!,BR,SELECTED-ROWS"));
         } finally {
             client.stop();
         }

@@ -223,7 +223,7 @@ public class XTable extends JTable {
 			// rowStart marks the first row added since the last updateRows(); no insert event is
 			// fired until updateRows() is called.
 			if (rowStart == -1) {
-				rowStart = rowData.size();
+				rowStart = rowData.size() - 1;
 			}
 			setDoublelines(); // recalculate double lines
 		}
@@ -244,7 +244,7 @@ public class XTable extends JTable {
 		rowIDs.add(rowID);
 		((XSortableTableModel) xDataModel).rowsChanged();
 		if (rowStart == -1) {
-			rowStart = rowData.size();
+			rowStart = rowData.size() - 1;
 		}
 		setDoublelines(); // recalculate double lines
 		return true;
@@ -252,11 +252,13 @@ public class XTable extends JTable {
 
 	public void updateRows() {
 		// The pending start is copied and reset before firing, so rows added by listeners start a
-		// new batch. E.g. 3 rows plus 2 new ones give rowStart 4 and rowEnd 5.
+		// new batch. E.g. 3 rows plus 2 new ones give rowStart 3 and rowEnd 4. With nothing
+		// pending no insert event is fired.
 		int rowStart = this.rowStart;
-		int rowEnd = rowData.size();
+		int rowEnd = rowData.size() - 1;
 		this.rowStart = -1;
-		xDataModel.fireTableRowsInserted(rowStart, rowEnd);
+		if (rowStart != -1)
+			xDataModel.fireTableRowsInserted(rowStart, rowEnd);
 		setDoublelines(); // recalculate double lines
 	}
 
@@ -411,10 +413,10 @@ public class XTable extends JTable {
 		// Setting a uniform row height clears the per-row heights left by an earlier subtype.
 		setRowHeight(super.getRowHeight());
 
-		// setDoublelines returns early unless the subtype is already UI_LASTCOL_AS_ROW, so this
-		// call only recomputes when that subtype was set before.
-		setDoublelines();
+		// The subtype is set first, because setDoublelines returns early unless it is
+		// UI_LASTCOL_AS_ROW.
 		currentSubtype = UI_LASTCOL_AS_ROW;
+		setDoublelines();
 		if (getColumnCount() > 0)
 			updateHiddenColumn();
 	}

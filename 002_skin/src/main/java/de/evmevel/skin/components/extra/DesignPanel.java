@@ -510,9 +510,11 @@ public class DesignPanel extends JPanel {
 				offsetY = newH - (currentMoveComp.getHeight() + diffY);
 				break;
 			}
-			// When snapping gives back the current bounds, lastMouse is left unchanged. The
-			// pointer movement therefore keeps accumulating until it crosses the next grid step.
-			if(newX == currentMoveComp.getX() && newY == currentMoveComp.getY() && newW == currentMoveComp.getWidth() && newH == currentMoveComp.getHeight()) {
+			// When snapping gives back the current bounds, or a width or height that is not
+			// positive, lastMouse is left unchanged. The pointer movement therefore keeps
+			// accumulating until it crosses the next grid step.
+			if(newX == currentMoveComp.getX() && newY == currentMoveComp.getY() && newW == currentMoveComp.getWidth() && newH == currentMoveComp.getHeight()
+					|| newW <= 0 || newH <= 0) {
 			}
 			else {
 				lastMouseX = mousePos.x + offsetX;
@@ -574,13 +576,13 @@ public class DesignPanel extends JPanel {
 		}
 		
 		/**
-		 * Each wheel notch changes the zoom by 0.1. Wheel down zooms out and wheel up zooms in,
-		 * and every proxy is rebounded to the new scale.
+		 * Each wheel notch changes the zoom by 0.1. Wheel down zooms out, down to 0.1, and wheel
+		 * up zooms in, and every proxy is rebounded to the new scale.
 		 */
 		public void mouseWheelMoved(MouseWheelEvent event) {
 			int wheelRotation = event.getWheelRotation();
 			if(wheelRotation > 0)
-				setScale(scale - 0.1);
+				setScale(Math.max(0.1, scale - 0.1));
 			else if(wheelRotation < 0)
 				setScale(scale + 0.1);
 		}
@@ -756,8 +758,17 @@ public class DesignPanel extends JPanel {
 							else
 								resizeComp(mousePos);
 						}
-						else if(selectRect)
-							computeSelRect(mousePos);
+						else if(selectRect) {
+							// The rubber band and the selection are read by paint and the mouse
+							// listeners, so they are recomputed on the event thread.
+							final Point selPos = mousePos;
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									if(selectRect)
+										computeSelRect(selPos);
+								}
+							});
+						}
 					}
 				}
 				try { Thread.sleep(20); } catch(Exception e) {}

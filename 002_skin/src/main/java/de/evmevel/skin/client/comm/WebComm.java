@@ -32,7 +32,7 @@ public class WebComm extends AbstractWebComm {
 
 	/**
 	 * Query prefix of the next message; startWrite toggles it between 'A' and 'B', and a resend
-	 * after a failure turns 'A' into 'D' and 'B' into 'C'.
+	 * after a failure turns 'A' into 'C' and 'B' into 'D'.
 	 */
 	private char lastQueryID = 'I';
 
@@ -209,7 +209,7 @@ public class WebComm extends AbstractWebComm {
 
 			try {
 
-				// Marks the message as a resend: 'A' or 'D' becomes 'D', 'B' or 'C' becomes 'C'.
+				// Marks the message as a resend: 'A' or 'C' becomes 'C', 'B' or 'D' becomes 'D'.
 				if (lastQueryID != 'A' && lastQueryID != 'C') {
 					lastQueryID = 'D';
 				} else {
